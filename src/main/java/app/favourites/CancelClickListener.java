@@ -1,0 +1,13 @@
+package app.favourites;
+
+import android.content.DialogInterface;
+
+public class CancelClickListener implements DialogInterface.OnClickListener {
+
+    public CancelClickListener(FileActionsFragment fileActionsFragment2) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

@@ -1,0 +1,425 @@
+package app.favourites;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import d.b.c.j_2;
+
+import app.util.AppState;
+
+import player.core.events.FlagState;
+import player.core.events.SelectionState;
+import player.core.ads.AdConfig;
+import player.core.ads.AdItem;
+import player.core.prefs.Prefs;
+
+import app.media.scan.AdRequestFactory;
+import app.media.scan.FileItem;
+import app.remoteconfig.RemoteConfigManager;
+
+import j.a.a.c_2;
+import j.a.a.m;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class FileActionsFragment extends Fragment {
+
+    public String fileExtension = "";
+    public String filePath = "";
+    public RemoteConfigManager adConfig;
+
+    public void onFileRenamed(AdItem adItem, String oldPath) {
+    }
+
+    public void onFileDeleted(AdItem adItem) {
+    }
+
+    public void onRefresh() {
+    }
+
+    @m(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEvent(SelectionState selectionState) {
+    }
+
+    @m(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEvent(FlagState flagState) {
+    }
+    
+    public void deleteFile(final AdItem adItem) {
+
+        try {
+            File file = new File(adItem.details.path);
+
+            if (!file.canWrite()) {
+                if (Prefs.getString("SD_URI", null) == null) {
+                    showRootAccessDialog();
+                    return;
+                }
+
+                try {
+                    d.m.a.a documentFile = AdRequestFactory.getDocumentFile(file, true, getContext());
+                    if (!documentFile.c()) {
+                        AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                        return;
+                    }
+                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    AppState.notifyMediaScanner(file.getPath());
+                    AppState.showToast(getLifecycleActivity(), R.string.deleted);
+                } catch (Exception e) {
+                    showRootAccessDialog();
+                    return;
+                }
+
+            } else {
+                if (!new File(adItem.details.path).delete()) {
+                    AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                    return;
+                } else {
+                    AppState.showToast(getLifecycleActivity(), R.string.deleted);
+                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    AppState.notifyMediaScanner(file.getPath());
+                }
+            }
+            onFileDeleted(adItem);
+        } catch (Exception e) {
+            AppState.showErrorMessage(getLifecycleActivity(), getString(R.string.something_went_wrong));
+        }
+    }
+
+    public AdConfig buildBannerConfig(String str, String str2) {
+        AdConfig adConfig2 = new AdConfig();
+        adConfig2.title = str;
+
+        adConfig2.startTime = adConfig.remoteConfig.getLong("ad_banner_first_index");
+        adConfig2.endTime = adConfig.remoteConfig.getLong("ad_banner_frequency");
+
+        if (str2.equals("adaptive_banner")) {
+            Display defaultDisplay = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            defaultDisplay.getMetrics(outMetrics);
+            adConfig2.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getLifecycleActivity(), (int) (((float) outMetrics.widthPixels) / outMetrics.density));
+        } else if (str2.equals("smart_banner")) {
+            adConfig2.adSize = AdSize.SMART_BANNER;
+        } else if (str2.equals("banner")) {
+            adConfig2.adSize = AdSize.BANNER;
+        }
+        return adConfig2;
+    }
+
+    public void showRootAccessDialog() {
+        j_2.a builder;
+
+        View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_root_folder_access, null);
+
+        if (Prefs.getBoolean("key_night_mode", false)) {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+        } else {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+        }
+        builder.setView(viewInflated);
+        builder.setTitle(R.string.needs_access);
+
+        builder.setPositiveButton(R.string.select, new OpenTreeClickListener(this));
+
+        builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
+
+        TextView tv_root_access = (TextView) viewInflated.findViewById(R.id.tv_root_access);
+
+        ImageView iv_steps = (ImageView) viewInflated.findViewById(R.id.iv_steps);
+
+        builder.create().show();
+
+    }
+
+    public void addBannerAd(final LinearLayout linearLayout, AdConfig adConfig) {
+        if (!AdRequestFactory.isAdEnabled(this.adConfig)) {
+            return;
+        }
+
+        if (Prefs.getInt("key_app_open_count", 0) >= this.adConfig.remoteConfig.getLong("min_count_for_showing_ads")) {
+
+            if (adConfig.adSize != null) {
+                if (1 == linearLayout.getChildCount()) {
+                    return;
+                }
+                final AdView adView = new AdView(getLifecycleActivity());
+                adView.setAdSize(adConfig.adSize);
+                adView.setAdUnitId(adConfig.title);
+                adView.setVisibility(View.GONE);
+                linearLayout.addView(adView);
+                adView.setAdListener(new AdListener() {
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
+                        adView.setVisibility(View.VISIBLE);
+                    }
+                });
+
+                adView.loadAd(AdRequestFactory.buildAdRequest());
+            }
+        }
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public void showRenameDialog(final AdItem adItem) {
+        final FileItem fileItem = adItem.details;
+        filePath = fileItem.path;
+
+        final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        String str = "Unknown";
+        try {
+            String[] split = filePath.split("/");
+            str = split[split.length - 1];
+        } catch (Exception e) {
+        }
+        final String initialName = str;
+        View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_rename_file, null);
+
+        j_2.a builder;
+        if (Prefs.getBoolean("key_night_mode", false)) {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+        } else {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+        }
+        builder.setView(viewInflated);
+        builder.setTitle(R.string.rename_file);
+        final j_2 create = builder.create();
+
+        final EditText editText3 = (EditText) viewInflated.findViewById(R.id.et_file_name);
+        // Drops a just-typed character that is not allowed in file names
+        editText3.setFilters(new InputFilter[]{new InputFilter() {
+            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+                if (charSequence.length() < 1) {
+                    return null;
+                }
+                if ("?:,\"*|/\\<>".indexOf(charSequence.charAt(charSequence.length() - 1)) > -1) {
+                    return charSequence.subSequence(0, charSequence.length() - 1);
+                }
+                return null;
+            }
+        }});
+        editText3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != 6) {
+                    return false;
+                }
+                String obj = editText3.getText().toString().trim();
+                if (obj.isEmpty()) {
+                    AppState.showMessage(getLifecycleActivity(), R.string.enter_valid_file_name);
+                    return true;
+                }
+                if (!obj.equals(initialName)) {
+                    String oldFilePath = filePath;
+                    File oldFile = new File(filePath);
+                    File newFile = new File(oldFile.getParent(), obj);
+                    if (oldFile.canWrite()) {
+                        oldFile.renameTo(newFile);
+                    } else if (Prefs.getString("SD_URI", null) == null) {
+                        showRootAccessDialog();
+                        inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
+                        create.dismiss();
+                        return true;
+                    } else {
+                        try {
+                            AdRequestFactory.getDocumentFile(oldFile, true, getContext()).f(obj);
+                        } catch (Exception e) {
+                            showRootAccessDialog();
+                            inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
+                            create.dismiss();
+                            return true;
+                        }
+                    }
+
+                    filePath = newFile.getAbsolutePath();
+                    fileItem.path = filePath;
+                    fileItem.name = obj;
+                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
+                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
+                    onFileRenamed(adItem, oldFilePath);
+                }
+
+                inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
+                create.dismiss();
+                return true;
+            }
+        });
+
+        if (initialName.indexOf(".") > 0) {
+            str = initialName.substring(0, initialName.lastIndexOf("."));
+            initialName.lastIndexOf(".");
+            fileExtension = initialName.substring(initialName.lastIndexOf("."));
+        } else {
+            str = initialName;
+            fileExtension = "";
+        }
+        editText3.setText(str);
+        editText3.setSelection(str.length());
+
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+            }
+        });
+        final j_2 create2 = builder.create();
+        create2.setCanceledOnTouchOutside(true);
+        create2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        create2.show();
+        create2.a(-1).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String obj1 = editText3.getText().toString().trim() + fileExtension;
+                if (obj1.isEmpty()) {
+                    AppState.showMessage(getLifecycleActivity(), R.string.enter_valid_file_name);
+                } else {
+                    if (!obj1.equals(initialName)) {
+                        String oldFilePath = filePath;
+                        File oldFile = new File(filePath);
+                        File newFile = new File(oldFile.getParent(), obj1);
+                        if (newFile.exists()) {
+                            AppState.showMessage(getLifecycleActivity(), R.string.file_name_exists);
+                            return;
+                        }
+                        if (oldFile.canWrite()) {
+                            oldFile.renameTo(newFile);
+                        } else if (Prefs.getString("SD_URI", null) == null) {
+                            showRootAccessDialog();
+                            return;
+                        } else {
+                            d.m.a.a documentFile = AdRequestFactory.getDocumentFile(oldFile, false, getContext());
+                            try {
+                                documentFile.f(obj1);
+                            } catch (Exception e) {
+                                showRootAccessDialog();
+                            }
+                        }
+
+                        filePath = newFile.getAbsolutePath();
+                        fileItem.path = filePath;
+                        fileItem.name = obj1;
+                        getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
+                        getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
+                        onFileRenamed(adItem, oldFilePath);
+                    }
+
+                    inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
+                    create2.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        adConfig = new RemoteConfigManager(getLifecycleActivity());
+        adConfig.fetchRemoteConfig();
+    }
+
+    public void showFileInfoDialog(FileItem fileItem) {
+        View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_file_info, null);
+
+        j_2.a builder;
+        if (Prefs.getBoolean("key_night_mode", false)) {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+        } else {
+            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+        }
+        builder.setView(viewInflated);
+        builder.setTitle(R.string.details);
+
+        String filePath = fileItem.path;
+        long j = 0;
+        long j2 = 0;
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(filePath);
+            try {
+                long parseInt = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
+                long parseInt2 = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
+                mediaMetadataRetriever.release();
+                j2 = parseInt;
+                j = parseInt2;
+            } catch (Exception e) {
+            }
+        } catch (Exception e2) {
+        }
+        long[] jArr = {j2, j};
+
+        TextView tv_file_name = (TextView) viewInflated.findViewById(R.id.tv_file_name);
+        TextView tv_size = (TextView) viewInflated.findViewById(R.id.tv_size);
+        TextView tv_date_modified = (TextView) viewInflated.findViewById(R.id.tv_date_modified);
+        TextView tv_path = (TextView) viewInflated.findViewById(R.id.tv_path);
+        TextView tv_resolution = (TextView) viewInflated.findViewById(R.id.tv_resolution);
+        tv_file_name.setText(fileItem.name);
+        tv_path.setText(fileItem.path);
+        tv_size.setText(fileItem.size);
+        tv_date_modified.setText(fileItem.dateModified);
+        tv_resolution.setText(new StringBuilder().append(jArr[0]).append(" X ").append(jArr[1]).toString());
+
+        builder.setPositiveButton(R.string.okay, (DialogInterface.OnClickListener) null);
+        builder.create().show();
+    }
+
+    public void openAppSettings() {
+        try {
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.parse("package:" + getLifecycleActivity().getPackageName()));
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
+        }
+    }
+
+    // Stores the tree URI picked for SD card access
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 == -1) {
+            String uri = intent.getData().toString();
+            SharedPreferences.Editor edit = Prefs.prefs.edit();
+            edit.putString("SD_URI", uri);
+            edit.apply();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        c_2.b().j(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        c_2.b().l(this);
+    }
+}

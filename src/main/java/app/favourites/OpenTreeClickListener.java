@@ -1,0 +1,19 @@
+package app.favourites;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+public class OpenTreeClickListener implements DialogInterface.OnClickListener {
+
+    public final FileActionsFragment fileActionsFragment;
+
+    public OpenTreeClickListener(FileActionsFragment fileActionsFragment2) {
+        this.fileActionsFragment = fileActionsFragment2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        fileActionsFragment.startActivityForResult(intent, 3);
+    }
+}

@@ -1,0 +1,105 @@
+package app.media.scan;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dalsavex.nico.video.player.LApplication;
+import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import app.common.AppState;
+import player.core.ads.AdItem;
+import player.core.db.FavouriteEntry;
+import player.core.db.FavouriteEntryAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public final class FileScanTask implements Runnable {
+    public final FolderScanner.ResultCallback callback;
+    public final String path;
+    public final boolean showStorage;
+    public final String externalPath;
+    public final boolean useCache;
+
+    public FileScanTask(FolderScanner.ResultCallback callback, String path, boolean showStorage, String externalPath, boolean useCache) {
+        this.callback = callback;
+        this.path = path;
+        this.showStorage = showStorage;
+        this.externalPath = externalPath;
+        this.useCache = useCache;
+    }
+
+    @Override
+    public final void run() {
+        FolderScanner.ResultCallback callback = this.callback;
+        String path = this.path;
+        boolean showStorage = this.showStorage;
+        String externalPath = this.externalPath;
+        boolean useCache = this.useCache;
+        ArrayList list = new ArrayList();
+        if (showStorage && path.equals(LApplication.instance.getString(R.string.storage))) {
+            FolderInfo fi = new FolderInfo();
+            fi.name = LApplication.instance.getString(R.string.internal_storage);
+            fi.path = Environment.getExternalStorageDirectory().getPath();
+            list.add(new AdItem(0, fi));
+            FolderInfo fi2 = new FolderInfo();
+            fi2.name = LApplication.instance.getString(R.string.external_storage);
+            fi2.path = externalPath;
+            list.add(new AdItem(1, fi2));
+        } else if (!useCache || AppState.cachedFolderItems == null || AppState.cachedFolderPath == null || !AppState.cachedFolderPath.equals(path)) {
+            try {
+                File[] files = new File(path).listFiles();
+                for (int j = 0; j < files.length; j++) {
+                    File file = files[j];
+                    if (file.isDirectory()) {
+                        if (file.listFiles().length > 0) {
+                            FolderInfo fi3 = new FolderInfo();
+                            fi3.name = file.getName();
+                            fi3.path = file.getPath();
+                            fi3.videoCount = FolderScanner.countVideos(file, 0, useCache);
+                            if (fi3.videoCount != 0) {
+                                if (useCache) {
+                                    fi3.videoCount = 0;
+                                }
+                                list.add(new AdItem(j, fi3));
+                            }
+                        }
+                    } else if (FileUtils.isVideo(file.getName())) {
+                        FileItem fi4 = new FileItem();
+                        fi4.name = file.getName();
+                        fi4.path = file.getPath();
+                        fi4.size = file.length();
+                        fi4.sizeText = FileUtils.formatSize(file.length());
+                        fi4.modified = file.lastModified();
+                        fi4.modifiedText = FileUtils.formatDate(file.lastModified());
+                        String str = fi4.path;
+                        if (((FavouriteEntry) SQLite.select()
+                                .from(FavouriteEntry.class)
+                                .where(FavouriteEntryAdapter.PATH.eq((String) str))
+                                .querySingle()) != null) {
+                            fi4.favourite = true;
+                        }
+                        AdItem item = new AdItem(j, fi4);
+                        item.mode = 2;
+                        list.add(item);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        } else {
+            list = AppState.cachedFolderItems;
+        }
+        Collections.sort(list, new NameComparator());
+        Collections.sort(list, new FolderFirstComparator());
+        if (useCache) {
+            AppState.cachedFolderItems = list;
+            AppState.cachedFolderPath = path;
+        }
+        AppState.lastItems = list;
+        ArrayList<AdItem> result = list;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}

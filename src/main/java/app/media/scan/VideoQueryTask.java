@@ -1,0 +1,94 @@
+package app.media.scan;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.dalsavex.nico.video.player.LApplication;
+
+import app.common.AppState;
+import player.core.ads.AdItem;
+import player.core.db.FavouriteEntry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class VideoQueryTask implements Runnable {
+    public final FolderScanner.ResultCallback callback;
+
+    public VideoQueryTask(FolderScanner.ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        FolderScanner.ResultCallback callback = this.callback;
+        Handler handler = new Handler(Looper.getMainLooper());
+        ArrayList<AdItem> arrayList = AppState.cachedVideos;
+        if (arrayList == null || arrayList.size() == 0) {
+            ArrayList items = new ArrayList();
+            String[] mStarThumbProjection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
+            Cursor cursor = LApplication.instance.getContentResolver()
+                    .query(MediaStore.Files.getContentUri("external"), mStarThumbProjection, "mime_type LIKE '%video%' AND _size > 1024", null, "_size DESC");
+            cursor.getColumnIndexOrThrow("_id");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
+            int nameColumn = cursor.getColumnIndexOrThrow("_display_name");
+            cursor.getColumnIndexOrThrow("title");
+            int mimeTypeColumn = cursor.getColumnIndexOrThrow("mime_type");
+            int addedColumn = cursor.getColumnIndexOrThrow("date_added");
+            int modifiedColumn = cursor.getColumnIndexOrThrow("date_modified");
+            int sizeColumn = cursor.getColumnIndexOrThrow("_size");
+            int durationColumn = cursor.getColumnIndexOrThrow("duration");
+            if (cursor.moveToFirst()) {
+                int itemIndex = 0;
+                do {
+                    String name = cursor.getString(nameColumn);
+                    String path = cursor.getString(dataColumn);
+                    long size = cursor.getLong(sizeColumn);
+                    long duration = cursor.getLong(durationColumn);
+                    long modified = cursor.getLong(modifiedColumn);
+                    cursor.getString(mimeTypeColumn);
+                    cursor.getLong(addedColumn);
+                    if (FileUtils.isValid(name) && FileUtils.isValid(path)) {
+                        FileItem fi = new FileItem();
+                        fi.name = name;
+                        fi.path = path;
+                        try {
+                            String[] parts = path.split("/");
+                            fi.folderLabel = "/" + parts[parts.length - 2];
+                        } catch (Exception ignored) {}
+                        fi.size = size;
+                        fi.sizeText = FileUtils.formatSize(size);
+                        fi.modified = modified;
+                        // date_modified is stored in seconds
+                        fi.modifiedText = FileUtils.formatDate(modified * 1000);
+                        fi.duration = duration;
+                        if (0 == duration) {
+                            fi.durationText = "--:--";
+                        } else {
+                            fi.durationText = FileUtils.formatDuration(duration);
+                        }
+                        items.add(new AdItem(itemIndex++, fi));
+                    }
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+            Collections.sort(items, new SortComparator());
+            List arrayList2 = AppState.getFavourites();
+            for (int i = 0; i < arrayList2.size(); i = i + 1) {
+                for (int j = 0; j < items.size(); j = j + 1) {
+                    if (((FavouriteEntry) arrayList2.get(i)).path.equals(((AdItem) items.get(j)).details.path)) {
+                        ((AdItem) items.get(j)).details.favourite = true;
+                    }
+                }
+            }
+            AppState.cachedVideos = items;
+            ArrayList arrayList3 = items;
+            handler.post(() -> callback.onResult(arrayList3));
+            return;
+        }
+        handler.post(new ListDeliveryTask(callback));
+    }
+}

@@ -1,0 +1,4 @@
+package player.core.ads;
+
+public class AdPlaceholder {
+}

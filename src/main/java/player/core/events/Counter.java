@@ -1,0 +1,5 @@
+package player.core.events;
+
+public class Counter {
+    public int count;
+}

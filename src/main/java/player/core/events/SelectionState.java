@@ -1,0 +1,9 @@
+package player.core.events;
+
+public class SelectionState  {
+    public boolean selected;
+
+    public SelectionState(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,4 @@
+package player.core.events;
+
+public class SessionHandle {
+}

@@ -1,0 +1,4 @@
+package player.core.misc;
+
+public class Marker {
+}
