@@ -2,12 +2,15 @@ package app.compat;
 
 import android.os.Looper;
 
-import g.f.b.e_2;
-import g.j.j_2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.text.StringsKt;
 
-import h.u;
+import okhttp3.HttpUrl;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -152,9 +155,9 @@ public final class CompatKt {
         return expected;
     }
 
-    public static final <T> Class<T> javaObjectType(g.h.a<T> $this$javaObjectType) {
-        e_2.c($this$javaObjectType, "$this$javaObjectType");
-        Class javaClass = ((g.f.b.a) $this$javaObjectType).a();
+    public static final <T> Class<T> javaObjectType(KClass<T> $this$javaObjectType) {
+        Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
+        Class javaClass = ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
         // Non-primitive classes pass through unchanged. Primitives, including void, map to their
         // wrapper classes.
         if (!javaClass.isPrimitive()) {
@@ -206,10 +209,10 @@ public final class CompatKt {
     }
 
     public static final String replaceString(String $this$replace, String oldValue, String newValue, boolean ignoreCase) {
-        e_2.c($this$replace, "$this$replace");
-        e_2.c(oldValue, "oldValue");
-        e_2.c(newValue, "newValue");
-        int occurrenceIndex = j_2.b($this$replace, oldValue, 0, ignoreCase);
+        Intrinsics.checkNotNullParameter($this$replace, "$this$replace");
+        Intrinsics.checkNotNullParameter(oldValue, "oldValue");
+        Intrinsics.checkNotNullParameter(newValue, "newValue");
+        int occurrenceIndex = StringsKt.indexOf($this$replace, oldValue, 0, ignoreCase);
         // With no match, the receiver itself is returned.
         if (occurrenceIndex < 0) {
             return $this$replace;
@@ -234,25 +237,25 @@ public final class CompatKt {
                     // Ends the loop once a match index reaches the end of the source. With an
                     // empty oldValue, that happens after the last boundary.
                     if (occurrenceIndex >= sourceLength) break;
-                    occurrenceIndex = j_2.b($this$replace, oldValue, occurrenceIndex + searchStep, ignoreCase);
+                    occurrenceIndex = StringsKt.indexOf($this$replace, oldValue, occurrenceIndex + searchStep, ignoreCase);
                 } while (occurrenceIndex > 0);
 
                 String result = builder.append((CharSequence) $this$replace, startIndex, sourceLength).toString();
-                e_2.b(result, "stringBuilder.append(this, i, length).toString()");
+                Intrinsics.checkNotNullExpressionValue(result, "stringBuilder.append(this, i, length).toString()");
                 return result;
             }
         }
     }
 
     public static final <T> int collectionSizeOrDefault(Iterable<? extends T> $this$collectionSizeOrDefault, int defaultValue) {
-        e_2.c($this$collectionSizeOrDefault, "$this$collectionSizeOrDefault");
+        Intrinsics.checkNotNullParameter($this$collectionSizeOrDefault, "$this$collectionSizeOrDefault");
         // Non-Collection iterables are not walked; defaultValue is returned for them.
         return ($this$collectionSizeOrDefault instanceof Collection ? ((Collection) $this$collectionSizeOrDefault).size() : defaultValue);
     }
 
     public static final <T> List<T> toSingletonList(T t) {
         List<T> singletonList = Collections.singletonList((T) t);
-        e_2.b(singletonList, "java.util.Collections.singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "java.util.Collections.singletonList(element)");
         return singletonList;
     }
 
@@ -262,8 +265,8 @@ public final class CompatKt {
     }
 
     public static final boolean regionMatchesWith(String $receiver, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
-        e_2.c($receiver, "$this$regionMatches");
-        e_2.c(other, "other");
+        Intrinsics.checkNotNullParameter($receiver, "$this$regionMatches");
+        Intrinsics.checkNotNullParameter(other, "other");
         return !ignoreCase ? $receiver.regionMatches(thisOffset, other, otherOffset, length) : $receiver.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
     }
 
@@ -287,10 +290,10 @@ public final class CompatKt {
         }
     }
 
-    public static final String getFullUrl(u $this$url) {
-        String url = $this$url.e();
-        final String query = $this$url.g();
-        // "?" and the g() value are appended only when g() is non-null. An empty value still adds
+    public static final String getFullUrl(HttpUrl $this$url) {
+        String url = $this$url.encodedPath();
+        final String query = $this$url.encodedQuery();
+        // "?" and the encodedQuery() value are appended only when it is non-null. An empty value still adds
         // "?".
         if (query != null) {
             return url + "?" + query;

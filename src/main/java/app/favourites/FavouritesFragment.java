@@ -27,17 +27,17 @@ import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hd
 import com.dalsavex.nico.video.player.ui.activity.VideoPlayerActivity;
 
 import app.browser.list.VideoListAdapter;
-import app.common.AppState;
+import app.media.AppState;
 import player.core.events.FlagState;
 import player.core.events.ItemList;
 import player.core.events.SelectionState;
 import player.core.events.SessionHandle;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.FolderScanner;
 import app.media.scan.RecentFilesTask;
-import app.model.BannerConfig;
-import app.model.VideoEntry;
-import app.prefs.AppPreferences;
+import player.core.ads.AdConfig;
+import player.core.ads.AdItem;
+import player.core.prefs.Prefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,8 +77,8 @@ public class FavouritesFragment extends FileActionsFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new VideoListAdapter(getLifecycleActivity(), this, AdRequestFactory.shouldShowAds(adConfig),
-                buildBannerConfig(adConfig.adSize.getString("ad_id_banner_favourites"), adConfig.adSize.getString("ad_type_banner_favourites")));
+        adapter = new VideoListAdapter(getLifecycleActivity(), this, FileUtils.isRewardAdActive(adConfig),
+                buildBannerConfig(adConfig.remoteConfig.getString("ad_id_banner_favourites"), adConfig.remoteConfig.getString("ad_type_banner_favourites")));
         recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
         recyclerView.setAdapter(adapter);
 
@@ -97,7 +97,7 @@ public class FavouritesFragment extends FileActionsFragment
 
         setSelectionMode(false);
 
-        switch (AppPreferences.getInt("key_sort_type_video", 1)) {
+        switch (Prefs.getInt("key_sort_type_video", 1)) {
             case 0:
                 menu.findItem(R.id.action_sort_name).setChecked(true);
                 break;
@@ -118,15 +118,15 @@ public class FavouritesFragment extends FileActionsFragment
         menu.findItem(R.id.action_search).setVisible(false);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.itemFilter.filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -152,22 +152,22 @@ public class FavouritesFragment extends FileActionsFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         item.setChecked(true);
         if (R.id.action_sort_name == item.getItemId()) {
-            AppPreferences.putInt("key_sort_type_video", 0);
+            Prefs.putInt("key_sort_type_video", 0);
             loadVideos();
         } else if (R.id.action_sort_date == item.getItemId()) {
-            AppPreferences.putInt("key_sort_type_video", 1);
+            Prefs.putInt("key_sort_type_video", 1);
             loadVideos();
         } else if (R.id.action_sort_duration == item.getItemId()) {
-            AppPreferences.putInt("key_sort_type_video", 2);
+            Prefs.putInt("key_sort_type_video", 2);
             loadVideos();
         } else if (R.id.action_sort_size == item.getItemId()) {
-            AppPreferences.putInt("key_sort_type_video", 3);
+            Prefs.putInt("key_sort_type_video", 3);
             loadVideos();
         } else if (R.id.action_share == item.getItemId()) {
             EventBus.getDefault().post(new ItemList(adapter.selectedItems));
         } else if (R.id.action_delete == item.getItemId()) {
             AlertDialog.Builder alertDialogBuilder;
-            if (AppPreferences.getBoolean("key_night_mode", false))
+            if (Prefs.getBoolean("key_night_mode", false))
                 alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogDark);
             else
                 alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogLight);
@@ -175,11 +175,11 @@ public class FavouritesFragment extends FileActionsFragment
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             try {
-                                ArrayList<VideoEntry> selectedList = adapter.selectedItems;
+                                ArrayList<AdItem> selectedList = adapter.selectedItems;
                                 for (int i = 0; i < selectedList.size(); i++) {
                                     try {
                                         File file = new File(selectedList.get(i).details.path);
-                                        AppState.removeFavourite(file.getPath());
+                                        AppState.deleteRecord(file.getPath());
 
                                         file.delete();
 
@@ -187,11 +187,11 @@ public class FavouritesFragment extends FileActionsFragment
                                     } catch (Exception e) {
                                     }
                                 }
-                                AppState.commitChanges();
-                                AppState.showToast(getLifecycleActivity(), R.string.deleted);
+                                AppState.resetCache();
+                                AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
                                 loadVideos();
                             } catch (Exception e) {
-                                AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                                AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
                             }
                         }
                     })
@@ -205,11 +205,11 @@ public class FavouritesFragment extends FileActionsFragment
         } else if (R.id.action_details == item.getItemId()) {
             showFileInfoDialog(adapter.selectedItems.get(0).details);
         } else if (R.id.action_favourite == item.getItemId()) {
-            ArrayList<VideoEntry> selectedList = adapter.selectedItems;
+            ArrayList<AdItem> selectedList = adapter.selectedItems;
             int count = 0;
             for (int i = 0; i < selectedList.size(); i++) {
                 try {
-                    AppState.removeFavourite(selectedList.get(i).details.path);
+                    AppState.deleteRecord(selectedList.get(i).details.path);
                     adapter.removeItem(selectedList.get(i));
                     count++;
                 } catch (Exception e) {
@@ -220,24 +220,24 @@ public class FavouritesFragment extends FileActionsFragment
             adapter.clearSelection();
             setSelectionMode(false);
             if (1 == count)
-                AppState.showMessage(getLifecycleActivity(), count + getString(R.string.removed_from_favourites));
+                AppState.showLongToastText(getLifecycleActivity(), count + getString(R.string.removed_from_favourites));
             else
-                AppState.showMessage(getLifecycleActivity(), count + getString(R.string.removed_from_favourites_multiple));
-            AppState.commitChanges();
+                AppState.showLongToastText(getLifecycleActivity(), count + getString(R.string.removed_from_favourites_multiple));
+            AppState.resetCache();
         }
         return true;
     }
 
     public final void loadVideos() {
-        AppState.cachedList = null;
+        AppState.favoriteItems = null;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new RecentFilesTask(this));
     }
 
     public final void updateAds() {
-        if (AdRequestFactory.shouldShowAds(adConfig)) {
-            BannerConfig bottomBannerConfig = buildBannerConfig(adConfig.adSize.getString("ad_id_banner_favourites"), adConfig.adSize.getString("ad_type_banner_favourites_bottom"));
-            BannerConfig itemBannerConfig = buildBannerConfig(adConfig.adSize.getString("ad_id_banner_favourites"), adConfig.adSize.getString("ad_type_banner_favourites"));
+        if (FileUtils.isRewardAdActive(adConfig)) {
+            AdConfig bottomBannerConfig = buildBannerConfig(adConfig.remoteConfig.getString("ad_id_banner_favourites"), adConfig.remoteConfig.getString("ad_type_banner_favourites_bottom"));
+            AdConfig itemBannerConfig = buildBannerConfig(adConfig.remoteConfig.getString("ad_id_banner_favourites"), adConfig.remoteConfig.getString("ad_type_banner_favourites"));
             if (null != bottomBannerConfig.adSize) {
                 bottomAdHolder.setVisibility(View.VISIBLE);
                 addBannerAd(bottomAdHolder, bottomBannerConfig);
@@ -286,7 +286,7 @@ public class FavouritesFragment extends FileActionsFragment
     }
 
     @Override
-    public void onResult(ArrayList<VideoEntry> list) {
+    public void onResult(ArrayList<AdItem> list) {
         try {
             if (searchView != null) {
                 if (searchView.getQuery().toString().isEmpty()) {
@@ -306,9 +306,9 @@ public class FavouritesFragment extends FileActionsFragment
     }
 
     @Override
-    public void onItemClicked(VideoEntry item, int position) {
-        AppState.playQueue = adapter.allItems;
-        boolean enable4k = AdRequestFactory.isHighRes(item.details.width, item.details.height, adConfig);
+    public void onItemClicked(AdItem item, int position) {
+        AppState.playlist = adapter.allItems;
+        boolean enable4k = FileUtils.isHighResolution(item.details.width, item.details.height, adConfig);
         Intent intent = new Intent(getLifecycleActivity(), VideoPlayerActivity.class);
         intent.putExtra("is_high_res", enable4k);
         intent.putExtra("position", position);
@@ -318,7 +318,7 @@ public class FavouritesFragment extends FileActionsFragment
 
     @Override
     public void onSelectionChanged() {
-        ArrayList<VideoEntry> list = adapter.selectedItems;
+        ArrayList<AdItem> list = adapter.selectedItems;
         setSelectionMode(true);
         if (list.size() == 1) {
             menu.findItem(R.id.action_rename).setVisible(true);
@@ -349,13 +349,13 @@ public class FavouritesFragment extends FileActionsFragment
     }
 
     @Override
-    public void onFileRenamed(VideoEntry item, String name) {
+    public void onFileRenamed(AdItem item, String name) {
         Objects.requireNonNull(adapter);
         adapter.notifyItemChanged(item.kind);
         adapter.clearSelection();
-        AppState.renameEntry(name, item.details.path);
+        AppState.updatePath(name, item.details.path);
         setSelectionMode(false);
-        AppState.commitChanges();
+        AppState.resetCache();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class FavouritesFragment extends FileActionsFragment
             loadVideos();
             updateAds();
         } else {
-            AppState.showToast(getLifecycleActivity(), R.string.please_allow_permissions);
+            AppState.showShortToast(getLifecycleActivity(), R.string.please_allow_permissions);
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (LApplication.checkPermission(getLifecycleActivity(), 101)) {
                     loadVideos();

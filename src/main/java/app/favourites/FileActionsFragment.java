@@ -21,16 +21,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import d.b.c.j_2;
+import androidx.appcompat.app.AlertDialog;
 
-import app.util.AppState;
+import app.media.AppState;
 
 import player.core.events.FlagState;
 import player.core.events.SelectionState;
@@ -38,15 +40,15 @@ import player.core.ads.AdConfig;
 import player.core.ads.AdItem;
 import player.core.prefs.Prefs;
 
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.FileItem;
 import app.remoteconfig.RemoteConfigManager;
 
-import j.a.a.c_2;
-import j.a.a.m;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class FileActionsFragment extends Fragment {
@@ -64,11 +66,11 @@ public class FileActionsFragment extends Fragment {
     public void onRefresh() {
     }
 
-    @m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SelectionState selectionState) {
     }
 
-    @m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagState flagState) {
     }
     
@@ -84,14 +86,14 @@ public class FileActionsFragment extends Fragment {
                 }
 
                 try {
-                    d.m.a.a documentFile = AdRequestFactory.getDocumentFile(file, true, getContext());
-                    if (!documentFile.c()) {
-                        AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                    DocumentFile documentFile = FileUtils.getDocumentFile(file, true, getContext());
+                    if (!documentFile.delete()) {
+                        AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
                         return;
                     }
                     getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                    AppState.notifyMediaScanner(file.getPath());
-                    AppState.showToast(getLifecycleActivity(), R.string.deleted);
+                    AppState.deleteRecord(file.getPath());
+                    AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
                 } catch (Exception e) {
                     showRootAccessDialog();
                     return;
@@ -99,17 +101,17 @@ public class FileActionsFragment extends Fragment {
 
             } else {
                 if (!new File(adItem.details.path).delete()) {
-                    AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                    AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
                     return;
                 } else {
-                    AppState.showToast(getLifecycleActivity(), R.string.deleted);
+                    AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
                     getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                    AppState.notifyMediaScanner(file.getPath());
+                    AppState.deleteRecord(file.getPath());
                 }
             }
             onFileDeleted(adItem);
         } catch (Exception e) {
-            AppState.showErrorMessage(getLifecycleActivity(), getString(R.string.something_went_wrong));
+            AppState.showLongToastText(getLifecycleActivity(), getString(R.string.something_went_wrong));
         }
     }
 
@@ -134,14 +136,14 @@ public class FileActionsFragment extends Fragment {
     }
 
     public void showRootAccessDialog() {
-        j_2.a builder;
+        AlertDialog.Builder builder;
 
         View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_root_folder_access, null);
 
         if (Prefs.getBoolean("key_night_mode", false)) {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogDark);
         } else {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogLight);
         }
         builder.setView(viewInflated);
         builder.setTitle(R.string.needs_access);
@@ -159,7 +161,7 @@ public class FileActionsFragment extends Fragment {
     }
 
     public void addBannerAd(final LinearLayout linearLayout, AdConfig adConfig) {
-        if (!AdRequestFactory.isAdEnabled(this.adConfig)) {
+        if (!FileUtils.isRewardAdActive(this.adConfig)) {
             return;
         }
 
@@ -181,9 +183,13 @@ public class FileActionsFragment extends Fragment {
                     }
                 });
 
-                adView.loadAd(AdRequestFactory.buildAdRequest());
+                adView.loadAd(FileUtils.buildAdRequest());
             }
         }
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public boolean isEnabled() {
@@ -205,15 +211,15 @@ public class FileActionsFragment extends Fragment {
         final String initialName = str;
         View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_rename_file, null);
 
-        j_2.a builder;
+        AlertDialog.Builder builder;
         if (Prefs.getBoolean("key_night_mode", false)) {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogDark);
         } else {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogLight);
         }
         builder.setView(viewInflated);
         builder.setTitle(R.string.rename_file);
-        final j_2 create = builder.create();
+        final AlertDialog create = builder.create();
 
         final EditText editText3 = (EditText) viewInflated.findViewById(R.id.et_file_name);
         // Drops a just-typed character that is not allowed in file names
@@ -235,7 +241,7 @@ public class FileActionsFragment extends Fragment {
                 }
                 String obj = editText3.getText().toString().trim();
                 if (obj.isEmpty()) {
-                    AppState.showMessage(getLifecycleActivity(), R.string.enter_valid_file_name);
+                    AppState.showLongToast(getLifecycleActivity(), R.string.enter_valid_file_name);
                     return true;
                 }
                 if (!obj.equals(initialName)) {
@@ -251,7 +257,7 @@ public class FileActionsFragment extends Fragment {
                         return true;
                     } else {
                         try {
-                            AdRequestFactory.getDocumentFile(oldFile, true, getContext()).f(obj);
+                            FileUtils.getDocumentFile(oldFile, true, getContext()).renameTo(obj);
                         } catch (Exception e) {
                             showRootAccessDialog();
                             inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
@@ -290,22 +296,22 @@ public class FileActionsFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        final j_2 create2 = builder.create();
+        final AlertDialog create2 = builder.create();
         create2.setCanceledOnTouchOutside(true);
         create2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         create2.show();
-        create2.a(-1).setOnClickListener(new View.OnClickListener() {
+        create2.getButton(-1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String obj1 = editText3.getText().toString().trim() + fileExtension;
                 if (obj1.isEmpty()) {
-                    AppState.showMessage(getLifecycleActivity(), R.string.enter_valid_file_name);
+                    AppState.showLongToast(getLifecycleActivity(), R.string.enter_valid_file_name);
                 } else {
                     if (!obj1.equals(initialName)) {
                         String oldFilePath = filePath;
                         File oldFile = new File(filePath);
                         File newFile = new File(oldFile.getParent(), obj1);
                         if (newFile.exists()) {
-                            AppState.showMessage(getLifecycleActivity(), R.string.file_name_exists);
+                            AppState.showLongToast(getLifecycleActivity(), R.string.file_name_exists);
                             return;
                         }
                         if (oldFile.canWrite()) {
@@ -314,9 +320,9 @@ public class FileActionsFragment extends Fragment {
                             showRootAccessDialog();
                             return;
                         } else {
-                            d.m.a.a documentFile = AdRequestFactory.getDocumentFile(oldFile, false, getContext());
+                            DocumentFile documentFile = FileUtils.getDocumentFile(oldFile, false, getContext());
                             try {
-                                documentFile.f(obj1);
+                                documentFile.renameTo(obj1);
                             } catch (Exception e) {
                                 showRootAccessDialog();
                             }
@@ -347,11 +353,11 @@ public class FileActionsFragment extends Fragment {
     public void showFileInfoDialog(FileItem fileItem) {
         View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_file_info, null);
 
-        j_2.a builder;
+        AlertDialog.Builder builder;
         if (Prefs.getBoolean("key_night_mode", false)) {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogDark);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogDark);
         } else {
-            builder = new j_2.a(getLifecycleActivity(), R.style.AlertDialogLight);
+            builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogLight);
         }
         builder.setView(viewInflated);
         builder.setTitle(R.string.details);
@@ -381,8 +387,8 @@ public class FileActionsFragment extends Fragment {
         TextView tv_resolution = (TextView) viewInflated.findViewById(R.id.tv_resolution);
         tv_file_name.setText(fileItem.name);
         tv_path.setText(fileItem.path);
-        tv_size.setText(fileItem.size);
-        tv_date_modified.setText(fileItem.dateModified);
+        tv_size.setText(fileItem.sizeText);
+        tv_date_modified.setText(fileItem.modifiedText);
         tv_resolution.setText(new StringBuilder().append(jArr[0]).append(" X ").append(jArr[1]).toString());
 
         builder.setPositiveButton(R.string.okay, (DialogInterface.OnClickListener) null);
@@ -414,12 +420,12 @@ public class FileActionsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -39,12 +39,12 @@ import player.core.ads.AdConfig;
 import player.core.ads.AdGroup;
 import player.core.ads.AdItem;
 import player.core.prefs.Prefs;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.FileItem;
 import app.media.scan.FileScanTask;
 import app.media.scan.FolderScanner;
 
-import core.state.AppState;
+import app.media.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         Glide.with(this.getLifecycleActivity()).load(R.drawable.empty).into(this.emptyImage);
 
         this.layoutManager = new LinearLayoutManager(this.getLifecycleActivity());
-        this.folderAdapter = new VideoListAdapter(this.getLifecycleActivity(),  this, AdRequestFactory.isAdsEnabled(adConfig), buildBannerConfig(this.adConfig.settings.getString("ad_id_banner_folders"), this.adConfig.settings.getString("ad_type_banner_folders")));
+        this.folderAdapter = new VideoListAdapter(this.getLifecycleActivity(),  this, FileUtils.isRewardAdActive(adConfig), buildBannerConfig(this.adConfig.remoteConfig.getString("ad_id_banner_folders"), this.adConfig.remoteConfig.getString("ad_type_banner_folders")));
         this.navigationAdapter = new FolderNavigationAdapter(this.getLifecycleActivity(), this);
 
         this.folderList.setLayoutManager(layoutManager);
@@ -128,7 +128,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         this.hasExternalStorage = false;
         this.currentPath = "";
 
-        if (LApplication.hasStoragePermission(this.getLifecycleActivity(), 101)) {
+        if (LApplication.checkPermission(this.getLifecycleActivity(), 101)) {
             loadStorageRoots();
         }
     }
@@ -167,9 +167,9 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         if (flagState.enabled) {
             loadStorageRoots();
         } else {
-            AppState.showToast(getLifecycleActivity(), R.string.please_allow_permissions);
+            AppState.showShortToast(getLifecycleActivity(), R.string.please_allow_permissions);
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if (LApplication.hasStoragePermission(getLifecycleActivity(), 101)) {
+                if (LApplication.checkPermission(getLifecycleActivity(), 101)) {
                     loadStorageRoots();
                 }
             } else {
@@ -199,7 +199,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                                     } catch (Exception e) {}
                                 }
                             } catch (Exception e) {
-                                AppState.showMessage(getLifecycleActivity(), getString(R.string.something_went_wrong));
+                                AppState.showLongToastText(getLifecycleActivity(), getString(R.string.something_went_wrong));
                             }
                         }
                     })
@@ -258,7 +258,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                         final String mimeType = cursor.getString(idMimeType);
                         final long dateAdded = cursor.getLong(idDateAdded);
 
-                        if (!AdRequestFactory.isNotEmpty(name) || !AdRequestFactory.isNotEmpty(path)) {
+                        if (!FileUtils.isNotBlank(name) || !FileUtils.isNotBlank(path)) {
                             cursor.close();
                         } else {
                             f1.name = name;
@@ -268,21 +268,21 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                                 String[] pathComponents = path.split("/");
 
                                 /* Set folder. */
-                                f1.folder = "/" + pathComponents[pathComponents.length - 2];
+                                f1.folderLabel = "/" + pathComponents[pathComponents.length - 2];
                             } catch (Exception e) {}
 
                             f1.size = size;
-                            f1.sizeText = AdRequestFactory.formatSize(size);
+                            f1.sizeText = FileUtils.formatSize(size);
 
-                            f1.dateModified = dateModified;
-                            f1.dateText = AdRequestFactory.formatDate(dateModified * 1000L);
+                            f1.modified = dateModified;
+                            f1.modifiedText = FileUtils.formatDate(dateModified * 1000L);
 
                             f1.duration = duration;
 
                             if (0L == duration) {
                                 f1.durationText = "--:--";
                             } else {
-                                f1.durationText = AdRequestFactory.formatDuration(duration);
+                                f1.durationText = FileUtils.formatDuration(duration);
                             }
 
                             cursor.close();
@@ -291,10 +291,10 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                         cursor.close();
                     }
 
-                    if (!AdRequestFactory.isNotEmpty(f1.name) || !AdRequestFactory.isNotEmpty(f1.path)) {
-                        AppState.addFavourite(item2.details);
+                    if (!FileUtils.isNotBlank(f1.name) || !FileUtils.isNotBlank(f1.path)) {
+                        AppState.saveHistory(item2.details);
                     } else {
-                        AppState.addFavourite(f1);
+                        AppState.saveHistory(f1);
                     }
 
                     item2.details.favourite = true;
@@ -302,28 +302,28 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                 }
 
                 if (1 == items.size()) {
-                    AppState.showMessage(this.getLifecycleActivity(), items.size() + this.getString(R.string.added_to_favourites));
+                    AppState.showLongToastText(this.getLifecycleActivity(), items.size() + this.getString(R.string.added_to_favourites));
                 } else {
-                    AppState.showMessage(this.getLifecycleActivity(), items.size() + this.getString(R.string.added_to_favourites_multiple));
+                    AppState.showLongToastText(this.getLifecycleActivity(), items.size() + this.getString(R.string.added_to_favourites_multiple));
                 }
             } else {
                 for (AdItem item2 : items) {
-                    AppState.removeFavourite(item2.details.path);
+                    AppState.deleteRecord(item2.details.path);
                     item2.details.favourite = false;
                     this.folderAdapter.notifyItemChanged(item2.kind);
                 }
 
                 if (1 == items.size()) {
-                    AppState.showMessage(this.getLifecycleActivity(), items.size() + this.getString(R.string.removed_from_favourites));
+                    AppState.showLongToastText(this.getLifecycleActivity(), items.size() + this.getString(R.string.removed_from_favourites));
                 } else {
-                    AppState.showMessage(this.getLifecycleActivity(), items.size() + this.getString(R.string.removed_from_favourites_multiple));
+                    AppState.showLongToastText(this.getLifecycleActivity(), items.size() + this.getString(R.string.removed_from_favourites_multiple));
                 }
             }
 
             currentAdapter.clearSelection();
 
             this.setMenuItemsVisible(false);
-            AppState.currentItems = folderAdapter.allItems;
+            AppState.recentItems = folderAdapter.allItems;
         } else if (R.id.action_rename == item.getItemId()) {
             this.showRenameDialog(this.folderAdapter.selectedItems.get(0));
         } else if (R.id.action_details == item.getItemId()) {
@@ -335,9 +335,9 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
     public final void loadFolders(boolean fromScratch) {
         if (fromScratch) {
-            AppState.cachedFolders = null;
-            AppState.currentItems = null;
-            AppState.cachedFiles = null;
+            AppState.downloadItems = null;
+            AppState.recentItems = null;
+            AppState.currentPath = null;
             this.refreshLayout.setEnabled(true);
             this.refreshLayout.setRefreshing(true);
         } else {
@@ -360,10 +360,10 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     }
 
     public final void loadStorageRoots() {
-        final List<String> volumes = AdRequestFactory.getStorageRoots(this.getLifecycleActivity(), true);
+        final List<String> volumes = FileUtils.getExternalCacheRoots(this.getLifecycleActivity(), true);
         try {
             for (String v : volumes) {
-                String path = AdRequestFactory.toRootPath(v);
+                String path = FileUtils.removeStoragePrefix(v);
                 /* A root other than the primary external storage marks removable storage. */
                 if (!Environment.getExternalStorageDirectory().getPath().toLowerCase().equals(path.toLowerCase())) {
                     this.currentPath = path;
@@ -392,11 +392,11 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     }
 
     public final void updateBannerAd() {
-        if (AdRequestFactory.isAdsEnabled(this.adConfig)) {
-            final AdConfig bottomConfig = this.buildBannerConfig(this.adConfig.settings.getString("ad_id_banner_folders"), this.adConfig.settings.getString("ad_type_banner_folders_bottom"));
-            final AdConfig inlineConfig = this.buildBannerConfig(this.adConfig.settings.getString("ad_id_banner_folders"), this.adConfig.settings.getString("ad_type_banner_folders"));
+        if (FileUtils.isRewardAdActive(this.adConfig)) {
+            final AdConfig bottomConfig = this.buildBannerConfig(this.adConfig.remoteConfig.getString("ad_id_banner_folders"), this.adConfig.remoteConfig.getString("ad_type_banner_folders_bottom"));
+            final AdConfig inlineConfig = this.buildBannerConfig(this.adConfig.remoteConfig.getString("ad_id_banner_folders"), this.adConfig.remoteConfig.getString("ad_type_banner_folders"));
 
-            if (null != bottomConfig.type) {
+            if (null != bottomConfig.adSize) {
                 this.adHolderBottom.setVisibility(View.VISIBLE);
                 this.addBannerAd(adHolderBottom, bottomConfig);
             } else {
@@ -409,7 +409,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
     @Override
     public void onItemClicked(AdItem item, int position) {
-        if (refreshLayout.c) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
 
@@ -427,10 +427,10 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         } else {
             loading = false;
 
-            AppState.playlist = AppState.currentItems;
+            AppState.playlist = AppState.recentItems;
 
             FileItem item2 = item.details;
-            boolean highRes = AdRequestFactory.isHighRes(item2.size, item2.duration, adConfig);
+            boolean highRes = FileUtils.isHighResolution(item2.size, item2.duration, adConfig);
 
             Intent videoIntent = new Intent(this.getLifecycleActivity(), VideoPlayerActivity.class);
             videoIntent.putExtra("is_high_res", highRes);
@@ -491,7 +491,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
             this.layoutManager.scrollToPositionWithOffset(group.size, 0);
             this.folderAdapter.updateItems(group.items, null);
             this.folderAdapter.clearSelection();
-            AppState.currentItems = this.folderAdapter.allItems;
+            AppState.recentItems = this.folderAdapter.allItems;
         } catch (Exception e) {}
     }
 
@@ -500,18 +500,18 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         this.folderAdapter.allItems.remove(item);
         this.folderAdapter.displayedItems.remove(item);
         this.folderAdapter.clearSelection();
-        AppState.removeFavourite(item.details.path);
+        AppState.deleteRecord(item.details.path);
         this.setMenuItemsVisible(false);
-        AppState.currentItems = this.folderAdapter.allItems;
+        AppState.recentItems = this.folderAdapter.allItems;
     }
 
     @Override
     public void onFileRenamed(AdItem item, String newName) {
         this.folderAdapter.notifyItemChanged(item.kind);
         this.folderAdapter.clearSelection();
-        AppState.renameFavourite(newName, item.details.path);
+        AppState.updatePath(newName, item.details.path);
         this.setMenuItemsVisible(false);
-        AppState.currentItems = this.folderAdapter.allItems;
+        AppState.recentItems = this.folderAdapter.allItems;
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
 
-import app.common.AppState;
+import app.media.AppState;
 import player.core.events.SelectionState;
 import player.core.events.SessionCallback;
 import player.core.events.SessionEvent;
@@ -22,7 +22,7 @@ import player.core.events.SessionListener;
 import player.core.events.SessionStub;
 import player.core.ads.AdConfig;
 import player.core.prefs.Prefs;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,18 +60,18 @@ public class SettingsFragment extends FileActionsFragment implements View.OnClic
         } else if (R.id.ll_about_us == view.getId()) {
             Intent aboutIntent = new Intent(Intent.ACTION_VIEW);
             try {
-                aboutIntent.setData(Uri.parse(adConfig.adSize.getString("about_us_url")));
+                aboutIntent.setData(Uri.parse(adConfig.remoteConfig.getString("about_us_url")));
                 startActivity(aboutIntent);
             } catch (Exception e) {
-                AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
             }
         } else if (R.id.ll_other_apps == view.getId()) {
             final Intent otherAppsIntent = new Intent(Intent.ACTION_VIEW);
             try {
-                otherAppsIntent.setData(Uri.parse(adConfig.adSize.getString("our_other_apps_url")));
+                otherAppsIntent.setData(Uri.parse(adConfig.remoteConfig.getString("our_other_apps_url")));
                 startActivity(otherAppsIntent);
             } catch (Exception e) {
-                AppState.showToast(getLifecycleActivity(), R.string.something_went_wrong);
+                AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
             }
         }
     }
@@ -113,22 +113,22 @@ public class SettingsFragment extends FileActionsFragment implements View.OnClic
     }
 
     public void updateAds() {
-        if (AdRequestFactory.isAdEnabled(adConfig)) {
+        if (FileUtils.isRewardAdActive(adConfig)) {
             removeAdsLayout.setVisibility(View.VISIBLE);
         } else {
             removeAdsLayout.setVisibility(View.GONE);
         }
 
         AdConfig bannerAdsConfig = buildBannerConfig(
-                adConfig.adSize.getString("ad_id_banner_settings"),
-                adConfig.adSize.getString("ad_type_banner_settings")
+                adConfig.remoteConfig.getString("ad_id_banner_settings"),
+                adConfig.remoteConfig.getString("ad_type_banner_settings")
         );
         addBannerAd(adHolder, bannerAdsConfig);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionHandle event) {
-        if (AdRequestFactory.isAdEnabled(adConfig)) {
+        if (FileUtils.isRewardAdActive(adConfig)) {
             updateAds();
         } else {
             adHolder.setVisibility(View.GONE);

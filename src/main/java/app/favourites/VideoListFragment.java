@@ -28,16 +28,16 @@ import com.dalsavex.nico.video.player.LApplication;
 import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
 import com.dalsavex.nico.video.player.ui.activity.VideoPlayerActivity;
 
-import app.common.AppState;
+import app.media.AppState;
+import player.core.events.FlagState;
 import player.core.events.ItemList;
-import app.events.PermissionStub;
 import player.core.events.SelectionState;
 import player.core.events.SessionHandle;
 import player.core.ads.AdConfig;
 import player.core.ads.AdItem;
 import player.core.prefs.Prefs;
 import app.browser.list.VideoListAdapter;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.FileItem;
 import app.media.scan.FolderScanner;
 import app.media.scan.VideoQueryTask;
@@ -100,7 +100,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppState.savedPosition = DEFAULT_POSITION;
+                AppState.count = DEFAULT_POSITION;
                 loadVideos(true);
 
                 // Clear any exist empty state
@@ -111,10 +111,10 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         refreshLayout.setEnabled(false);
 
         adapter = new VideoListAdapter(getLifecycleActivity(), this,
-                AdRequestFactory.isAdEnabled(adConfig),
+                FileUtils.isRewardAdActive(adConfig),
                 buildBannerConfig(
-                        adConfig.adSize.getString("ad_id_banner_home"),
-                        adConfig.adSize.getString("ad_type_banner_home")
+                        adConfig.remoteConfig.getString("ad_id_banner_home"),
+                        adConfig.remoteConfig.getString("ad_type_banner_home")
                 )
         );
 
@@ -159,13 +159,13 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.itemFilter.filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -211,7 +211,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             Prefs.putInt("key_sort_type_video", 3);
             refreshLayout.setRefreshing(true);
             loadVideos(true);
-        } else if (item.getItemId() == com.applovin.mediation.R.id.action_share) {
+        } else if (item.getItemId() == R.id.action_share) {
             EventBus.getDefault().post(new ItemList(adapter.selectedItems));
         } else if (item.getItemId() == R.id.action_delete) {
             AlertDialog.Builder builder;
@@ -232,7 +232,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
                                     }
                                 }
                             } catch (Exception e) {
-                                AppState.showToast(getLifecycleActivity(), getString(R.string.something_went_wrong));
+                                AppState.showLongToastText(getLifecycleActivity(), getString(R.string.something_went_wrong));
                             }
                         }
                     })
@@ -248,28 +248,28 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             if (adapter.hasUnmarkedSelection()) {
                 //adding to favourites
                 for (AdItem favourite : selectedItems) {
-                    AppState.addFavourite(favourite.details);
+                    AppState.saveHistory(favourite.details);
                     favourite.details.favourite = true;
 
                     adapter.notifyItemChanged(favourite.kind);
                 }
                 if (1 == selectedItems.size()) {
-                    AppState.showToast(getLifecycleActivity(), selectedItems.size() + getString(R.string.added_to_favourites));
+                    AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.added_to_favourites));
                 } else {
-                    AppState.showToast(getLifecycleActivity(), selectedItems.size() + getString(R.string.added_to_favourites_multiple));
+                    AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.added_to_favourites_multiple));
                 }
             } else {
                 //removing from favourites
                 for (AdItem favourite : selectedItems) {
-                    AppState.removeFavourite(favourite.details.path);
+                    AppState.deleteRecord(favourite.details.path);
                     favourite.details.favourite = false;
 
                     adapter.notifyItemChanged(favourite.kind);
                 }
                 if (1 == selectedItems.size()) {
-                    AppState.showToast(getLifecycleActivity(), selectedItems.size() + getString(R.string.removed_from_favourites));
+                    AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.removed_from_favourites));
                 } else {
-                    AppState.showToast(getLifecycleActivity(), selectedItems.size() + getString(R.string.removed_from_favourites_multiple));
+                    AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.removed_from_favourites_multiple));
                 }
             }
 
@@ -288,13 +288,13 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
 
     @Override
     public void onItemClicked(AdItem item, int position) {
-        if (refreshLayout.c) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
 
-        AppState.pendingItems = AppState.savedItems;
+        AppState.playlist = AppState.items;
         FileItem video = item.details;
-        boolean is4K = AdRequestFactory.isHighRes(video.width, video.height, adConfig);
+        boolean is4K = FileUtils.isHighResolution(video.width, video.height, adConfig);
 
         Intent intent = new Intent(getLifecycleActivity(), VideoPlayerActivity.class);
         intent.putExtra("is_high_res", is4K);
@@ -346,11 +346,11 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         adapter.clearSelection();
 
         //removing from favourites
-        AppState.removeFavourite(item.details.path);
+        AppState.deleteRecord(item.details.path);
 
         updateMenu(false);
 
-        AppState.savedItems = adapter.allItems;
+        AppState.items = adapter.allItems;
     }
 
     @Override
@@ -359,11 +359,11 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         adapter.clearSelection();
 
         //renaming in favourites
-        AppState.renameFavourite(newPath, item.details.path);
+        AppState.updatePath(newPath, item.details.path);
 
         updateMenu(false);
 
-        AppState.savedItems = adapter.allItems;
+        AppState.items = adapter.allItems;
     }
 
     @Override
@@ -390,7 +390,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
 
             // Restore any previous position
             try {
-                layoutManager.scrollToPositionWithOffset(AppState.savedPosition, 0);
+                layoutManager.scrollToPositionWithOffset(AppState.count, 0);
             } catch (Exception e) {
                 layoutManager.scrollToPosition(0);
             }
@@ -410,17 +410,17 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         super.onDestroy();
 
         // Save last position
-        AppState.savedPosition = layoutManager.findFirstVisibleItemPosition();
+        AppState.count = layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void onEvent(PermissionStub event) {
+    public void onEvent(FlagState event) {
         if (event.enabled) {
             loadVideos(false);
             refreshAds();
         } else {
-            AppState.showToast(getLifecycleActivity(), R.string.please_allow_permissions);
+            AppState.showShortToast(getLifecycleActivity(), R.string.please_allow_permissions);
 
             // Request it in case permission got rejected without "Never ask again"
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -455,7 +455,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         if (forceLoad) {
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(true);
-            AppState.savedItems = null;
+            AppState.items = null;
         } else {
             refreshLayout.setEnabled(false);
         }
@@ -464,14 +464,14 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
     }
 
     public final void refreshAds() {
-        if (AdRequestFactory.isAdEnabled(adConfig)) {
+        if (FileUtils.isRewardAdActive(adConfig)) {
             AdConfig bannerAdsConfigBottom = buildBannerConfig(
-                    adConfig.adSize.getString("ad_id_banner_home"),
-                    adConfig.adSize.getString("ad_type_banner_home_bottom")
+                    adConfig.remoteConfig.getString("ad_id_banner_home"),
+                    adConfig.remoteConfig.getString("ad_type_banner_home_bottom")
             );
             AdConfig singleBannerAdConfig = buildBannerConfig(
-                    adConfig.adSize.getString("ad_id_banner_home"),
-                    adConfig.adSize.getString("ad_type_banner_home")
+                    adConfig.remoteConfig.getString("ad_id_banner_home"),
+                    adConfig.remoteConfig.getString("ad_type_banner_home")
             );
 
             if (bannerAdsConfigBottom.adSize != null) {
@@ -507,7 +507,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             }
 
             menu.findItem(R.id.action_delete).setVisible(isSelection);
-            menu.findItem(com.applovin.mediation.R.id.action_share).setVisible(isSelection);
+            menu.findItem(R.id.action_share).setVisible(isSelection);
             menu.findItem(R.id.action_favourite).setVisible(isSelection);
             menu.findItem(R.id.action_rename).setVisible(isSelection);
             menu.findItem(R.id.action_details).setVisible(isSelection);

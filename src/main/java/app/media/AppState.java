@@ -21,7 +21,7 @@ import e.d.a.l.k_2;
 import e.d.a.l.l;
 import player.core.ads.AdItem;
 import player.core.db.FavouriteEntry;
-import player.core.db.FavouriteEntry_Table;
+import player.core.db.FavouriteEntryAdapter;
 import app.media.scan.FileItem;
 
 import java.io.IOException;
@@ -37,6 +37,7 @@ public final class AppState {
     public static ArrayList<AdItem> favoriteItems;
     public static ArrayList<AdItem> downloadItems;
     public static String currentPath;
+    public static ArrayList<AdItem> playlist;
 
     public static void saveHistory(FileItem item) {
         // Failures, including a null item, are swallowed and nothing is saved.
@@ -72,7 +73,7 @@ public final class AppState {
     public static void deleteRecord(String path) {
         try {
             // Deletion runs asynchronously, so the row may still exist when this returns.
-            SQLite.delete().from(FavouriteEntry.class).where(FavouriteEntry_Table.PATH.eq(path)).async().execute();
+            SQLite.delete().from(FavouriteEntry.class).where(FavouriteEntryAdapter.PATH.eq(path)).async().execute();
         } catch (Exception ignored) {
 
         }
@@ -81,7 +82,7 @@ public final class AppState {
 
     public static List<FavouriteEntry> loadAll() {
         // The false flag sorts by table key in descending order.
-        return SQLite.select().from(FavouriteEntry.class).orderBy(FavouriteEntry_Table.TABLE_KEY, false).queryList();
+        return SQLite.select().from(FavouriteEntry.class).orderBy(FavouriteEntryAdapter.TABLE_KEY, false).queryList();
     }
 
     public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,
@@ -194,7 +195,7 @@ public final class AppState {
         try {
             // If no row matches, entry is null and the resulting exception is swallowed, leaving
             // nothing changed.
-            FavouriteEntry entry = SQLite.select().from(FavouriteEntry.class).where(FavouriteEntry_Table.PATH.eq(path)).querySingle();
+            FavouriteEntry entry = SQLite.select().from(FavouriteEntry.class).where(FavouriteEntryAdapter.PATH.eq(path)).querySingle();
             String[] split = newPath.split("/");
             FileItem fileItem = entry.getDetails();
             fileItem.path = newPath;

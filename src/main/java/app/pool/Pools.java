@@ -22,7 +22,7 @@ public final class Pools {
         return new ResettablePool<>(
                 new SynchronizedPool<T>(maxSize),
                 factory,
-                (Resetter<T>) NO_OP_RESETTER);
+                (Resetter<T>) (Resetter<?>) NO_OP_RESETTER);
     }
 
     public interface Resetter<T> {

@@ -8,7 +8,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import player.core.events.SelectionState;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+
 
 public class RemoteConfigManager {
 
@@ -33,9 +34,9 @@ public class RemoteConfigManager {
                 .addOnCompleteListener(activity, task -> {
                     if (task.isSuccessful()) {
                         if (remoteConfig.getLong("remote_config_version") > previousCount)
-                            c_2.b().f(new SelectionState(true));
+                            EventBus.getDefault().post(new SelectionState(true));
                         else
-                            c_2.b().f(new SelectionState(false));
+                            EventBus.getDefault().post(new SelectionState(false));
                     }
                 });
     }

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.Purchase;
@@ -41,28 +43,31 @@ import player.core.events.ItemList;
 import player.core.ads.AdItem;
 import player.core.prefs.Prefs;
 
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
+import app.media.AppState;
 import app.remoteconfig.RemoteConfigManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class MainActivity extends d.b.c.k_2 {
+public class MainActivity extends AppCompatActivity {
 
     public boolean billingReady;
     public boolean adReady;
     public boolean adLoading;
-    public d.b.c.j_2 dialog;
+    public AlertDialog dialog;
     public FirebaseAnalytics firebaseAnalytics;
     public RemoteConfigManager remoteConfigManager;
     public InterstitialAd interstitialAd;
     public boolean interstitialLoading;
     public boolean flagUnused;
-    public d.b.c.j_2 pendingDialog;
+    public AlertDialog pendingDialog;
     public ProgressDialog progressDialog;
 
     public e.b.a.a.j_2 purchasesUpdatedListener = new e.b.a.a.j_2() {
@@ -94,7 +99,7 @@ public class MainActivity extends d.b.c.k_2 {
                                 }
                             }
                             Prefs.putInt("key_purchase_status", 3);
-                            j.a.a.c_2.b().f(new SessionHandle());
+                            EventBus.getDefault().post(new SessionHandle());
                             recreate();
                         }
                     }
@@ -114,7 +119,7 @@ public class MainActivity extends d.b.c.k_2 {
     @Override
     public void onStart() {
         super.onStart();
-        j.a.a.c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -136,7 +141,7 @@ public class MainActivity extends d.b.c.k_2 {
 
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionArgs event) {
         firebaseAnalytics.logEvent(event.tag, event.args);
     }
@@ -161,15 +166,15 @@ public class MainActivity extends d.b.c.k_2 {
             }
         }
         if (isAllPermisionGranted)
-            j.a.a.c_2.b().f(new FlagState(requestCode, true));
+            EventBus.getDefault().post(new FlagState(requestCode, true));
         else
-            j.a.a.c_2.b().f(new FlagState(requestCode, false));
+            EventBus.getDefault().post(new FlagState(requestCode, false));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        j.a.a.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final String capitalize(String s) {
@@ -205,18 +210,18 @@ public class MainActivity extends d.b.c.k_2 {
         } else {
             toolbar.setTitle(getString(string));
         }
-        this.k().x(toolbar);
+        setSupportActionBar(toolbar);
         if (showBackOption) {
             try {
-                this.l().o(true);
-                this.l().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (NullPointerException e) {
             }
         }
     }
 
     public void loadInterstitial(String videoDetailsAdUnit, String interstitialKey) {
-        if (AdRequestFactory.isEnabled(remoteConfigManager)) {
+        if (FileUtils.isRewardAdActive(remoteConfigManager)) {
             if (!interstitialLoading && interstitialAd == null) {
                 if (interstitialKey.equals("key_home_screen_count")) {
                     if (Prefs.getInt(interstitialKey, 0) < remoteConfigManager.remoteConfig.getLong("interstitial_home_frequency"))
@@ -226,7 +231,7 @@ public class MainActivity extends d.b.c.k_2 {
                         return;
                 }
                 interstitialLoading = true;
-                InterstitialAd.load(this, videoDetailsAdUnit, AdRequestFactory.createAdRequest(),
+                InterstitialAd.load(this, videoDetailsAdUnit, FileUtils.buildAdRequest(),
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError adError) {
@@ -256,7 +261,7 @@ public class MainActivity extends d.b.c.k_2 {
     }
 
     public boolean tryShowInterstitial(final String interstitialKey) {
-        if (!AdRequestFactory.isEnabled(remoteConfigManager))
+        if (!FileUtils.isRewardAdActive(remoteConfigManager))
             return false;
         if (interstitialAd != null) {
             if (interstitialKey.equals("key_home_screen_count")) {
@@ -284,11 +289,11 @@ public class MainActivity extends d.b.c.k_2 {
 
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.dialog_rate_us, null);
-        d.b.c.j_2.a builder;
+        AlertDialog.Builder builder;
         if (Prefs.getBoolean("key_night_mode", false))
-            builder = new d.b.c.j_2.a(this, R.style.AlertDialogDark);
+            builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
         else
-            builder = new d.b.c.j_2.a(this, R.style.AlertDialogLight);
+            builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         builder.setView(dialogView);
 
         final RatingBar ratingBar = dialogView.findViewById(R.id.rb_stars);
@@ -315,11 +320,11 @@ public class MainActivity extends d.b.c.k_2 {
         dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (0.0f == ratingBar.getRating()) {
-                    e.c.c.a.l(MainActivity.this, R.string.select_the_rating);
+                    AppState.showShortToast(MainActivity.this, R.string.select_the_rating);
                     return;
                 }
                 if (4 <= ratingBar.getRating()) {
@@ -357,18 +362,18 @@ public class MainActivity extends d.b.c.k_2 {
         }
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionEvent event) {
         if (remoteConfigManager.remoteConfig.getBoolean("show_rewarded_ads")) {
             if (dialog != null && dialog.isShowing())
                 return;
             LayoutInflater inflater = getLayoutInflater();
             @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.dialog_remove_ads, null);
-            d.b.c.j_2.a builder;
+            AlertDialog.Builder builder;
             if (Prefs.getBoolean("key_night_mode", false))
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogDark);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
             else
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogLight);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
             builder.setView(dialogView);
 
             TextView watchAdTv = dialogView.findViewById(R.id.tv_watch_ad);
@@ -391,27 +396,27 @@ public class MainActivity extends d.b.c.k_2 {
         }
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionStub event) {
         showRatingDialog();
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionListener event) {
         sendFeedbackEmail("Feedback", "");
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SelectionState event) {
 
         if (remoteConfigManager.remoteConfig.getBoolean("temporarily_unavailable")) {
             if (dialog != null && dialog.isShowing())
                 return;
-            d.b.c.j_2.a builder;
+            AlertDialog.Builder builder;
             if (Prefs.getBoolean("key_night_mode", false))
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogDark);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
             else
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogLight);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
             final View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
             builder.setView(dialogView);
 
@@ -429,11 +434,11 @@ public class MainActivity extends d.b.c.k_2 {
         } else if (remoteConfigManager.remoteConfig.getLong("must_have_version") > 22L) {
             if (dialog != null && dialog.isShowing())
                 return;
-            d.b.c.j_2.a builder;
+            AlertDialog.Builder builder;
             if (Prefs.getBoolean("key_night_mode", false))
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogDark);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
             else
-                builder = new d.b.c.j_2.a(this, R.style.AlertDialogLight);
+                builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
             final View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
             builder.setView(dialogView);
 
@@ -448,7 +453,7 @@ public class MainActivity extends d.b.c.k_2 {
             builder.setCancelable(false);
             dialog = builder.create();
             dialog.show();
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this));
         } else if (remoteConfigManager.remoteConfig.getLong("latest_version") > 22L) {
             int appOpenCount = Prefs.getInt("key_app_open_count_for_update", 0);
 
@@ -456,11 +461,11 @@ public class MainActivity extends d.b.c.k_2 {
 
                 if (dialog != null && dialog.isShowing())
                     return;
-                d.b.c.j_2.a builder;
+                AlertDialog.Builder builder;
                 if (Prefs.getBoolean("key_night_mode", false))
-                    builder = new d.b.c.j_2.a(this, R.style.AlertDialogDark);
+                    builder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
                 else
-                    builder = new d.b.c.j_2.a(this, R.style.AlertDialogLight);
+                    builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
                 final View dialogView = getLayoutInflater().inflate(R.layout.dialog_update_available, null);
                 builder.setView(dialogView);
 
@@ -475,12 +480,12 @@ public class MainActivity extends d.b.c.k_2 {
                 builder.setCancelable(false);
                 dialog = builder.create();
                 dialog.show();
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateClickListener(this));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new RateClickListener(this));
             }
         }
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SessionCallback event) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -494,7 +499,7 @@ public class MainActivity extends d.b.c.k_2 {
         }
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(ItemList event) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -507,16 +512,16 @@ public class MainActivity extends d.b.c.k_2 {
                 getString(R.string.share_subject));
         ArrayList<Uri> fileUris = new ArrayList<>();
         for (AdItem videoDetail : event.items)
-            fileUris.add(Uri.fromFile(new File(videoDetail.details.payload)));
+            fileUris.add(Uri.fromFile(new File(videoDetail.details.path)));
         try {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             startActivity(intent);
         } catch (Exception ex) {
-            e.c.c.a.n(this, R.string.something_went_wrong);
+            AppState.showLongToast(this, R.string.something_went_wrong);
         }
     }
 
-    @j.a.a.m(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagState event) {
 
     }

@@ -20,6 +20,8 @@ import java.util.concurrent.TimeoutException;
 import player.core.events.SessionHandle;
 import player.core.prefs.Prefs;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class PurchaseCheckListener implements e.b.a.a.e_2 {
     public final MainActivity activity;
 
@@ -68,7 +70,7 @@ public class PurchaseCheckListener implements e.b.a.a.e_2 {
             } else {
                 Prefs.putInt("key_purchase_status", 2);
             }
-            j.a.a.c_2.b().f(new SessionHandle());
+            EventBus.getDefault().post(new SessionHandle());
             e.b.a.a.i_2 historyListener = new e.b.a.a.i_2() {
                 @Override
                 public void a(e.b.a.a.g_2 result, List<PurchaseHistoryRecord> list) {

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import ui.common.Toasts;
+import app.media.AppState;
 
 public class RewardedAdCallback extends RewardedAdLoadCallback {
     public final MainActivity activity;
@@ -24,7 +24,7 @@ public class RewardedAdCallback extends RewardedAdLoadCallback {
             this.activity.progressDialog.dismiss();
         }
         this.activity.flagUnused = false;
-        Toasts.show(this.activity, R.string.something_went_wrong);
+        AppState.showShortToast(this.activity, R.string.something_went_wrong);
     }
 
     @Override

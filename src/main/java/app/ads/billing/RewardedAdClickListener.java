@@ -7,7 +7,7 @@ import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hd
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import player.core.prefs.Prefs;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 
 // Rewarded Button Click
 public class RewardedAdClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class RewardedAdClickListener implements View.OnClickListener {
             activity.flagUnused = true;
 
             // Retrieving Ad id
-            String adId = activity.remoteConfigManager.config.getString("ad_id_rewarded");
+            String adId = activity.remoteConfigManager.remoteConfig.getString("ad_id_rewarded");
             // Loading Text
             String loadingText = activity.getString(R.string.please_wait_ad);
             // Configuring progress dialog
@@ -40,7 +40,7 @@ public class RewardedAdClickListener implements View.OnClickListener {
             activity.progressDialog.setMessage(loadingText);
             activity.progressDialog.show();
 
-            RewardedAd.load(activity, adId, AdRequestFactory.newAdRequest(), new RewardedAdCallback(activity));
+            RewardedAd.load(activity, adId, FileUtils.buildAdRequest(), new RewardedAdCallback(activity));
         }
     }
 }

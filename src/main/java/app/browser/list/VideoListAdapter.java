@@ -30,7 +30,7 @@ import player.core.ads.AdConfig;
 import player.core.ads.AdItem;
 import player.core.ads.AdPlaceholder;
 import player.core.prefs.Prefs;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.FileItem;
 import app.media.scan.FolderInfo;
 
@@ -215,12 +215,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FileItem item = displayedItems.get(position).details;
             viewHolder.name.setText(item.name);
             if (1 == sortType) {
-                viewHolder.fileSize.setText(item.dateText);
+                viewHolder.fileSize.setText(item.modifiedText);
             } else {
                 viewHolder.fileSize.setText(item.sizeText);
             }
             if (viewType == 0) {
-                viewHolder.filePath.setText(item.filePath);
+                viewHolder.filePath.setText(item.folderLabel);
                 viewHolder.duration.setText(item.durationText);
             }
 
@@ -261,7 +261,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             Glide.with(holder.itemView.getContext())
-                    .load(item.thumbPath)
+                    .load(item.path)
                     .placeholder(R.drawable.bg_placeholder)
                     .apply(requestOptions)
                     .into(viewHolder.thumb);
@@ -329,7 +329,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            adView.loadAd(AdRequestFactory.createRequest());
+            adView.loadAd(FileUtils.buildAdRequest());
 
         } catch (Exception e) {
         }

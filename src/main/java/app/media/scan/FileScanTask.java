@@ -8,7 +8,7 @@ import com.dalsavex.nico.video.player.LApplication;
 import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import app.common.AppState;
+import app.media.AppState;
 import player.core.ads.AdItem;
 import player.core.db.FavouriteEntry;
 import player.core.db.FavouriteEntryAdapter;
@@ -49,7 +49,7 @@ public final class FileScanTask implements Runnable {
             fi2.name = LApplication.instance.getString(R.string.external_storage);
             fi2.path = externalPath;
             list.add(new AdItem(1, fi2));
-        } else if (!useCache || AppState.cachedFolderItems == null || AppState.cachedFolderPath == null || !AppState.cachedFolderPath.equals(path)) {
+        } else if (!useCache || AppState.downloadItems == null || AppState.currentPath == null || !AppState.currentPath.equals(path)) {
             try {
                 File[] files = new File(path).listFiles();
                 for (int j = 0; j < files.length; j++) {
@@ -67,7 +67,7 @@ public final class FileScanTask implements Runnable {
                                 list.add(new AdItem(j, fi3));
                             }
                         }
-                    } else if (FileUtils.isVideo(file.getName())) {
+                    } else if (FileUtils.isVideoFile(file.getName())) {
                         FileItem fi4 = new FileItem();
                         fi4.name = file.getName();
                         fi4.path = file.getPath();
@@ -90,15 +90,15 @@ public final class FileScanTask implements Runnable {
             } catch (Exception e) {
             }
         } else {
-            list = AppState.cachedFolderItems;
+            list = AppState.downloadItems;
         }
         Collections.sort(list, new NameComparator());
         Collections.sort(list, new FolderFirstComparator());
         if (useCache) {
-            AppState.cachedFolderItems = list;
-            AppState.cachedFolderPath = path;
+            AppState.downloadItems = list;
+            AppState.currentPath = path;
         }
-        AppState.lastItems = list;
+        AppState.recentItems = list;
         ArrayList<AdItem> result = list;
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }

@@ -6,8 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.provider.DocumentsContract;
 import android.provider.Settings;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.dalsavex.nico.video.player.LApplication;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -16,7 +17,6 @@ import com.google.android.gms.common.util.IOUtils;
 import com.google.gson.Gson;
 
 import app.remoteconfig.RemoteConfigManager;
-import d.m.a.a;
 import player.core.prefs.Prefs;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class FileUtils {
      * the file lies under none of the collected storage roots, when its canonical path cannot be
      * read, or when no tree URI is saved.
      */
-    public static a getDocumentFile(File currentFile, boolean isDirectory, Context context) {
+    public static DocumentFile getDocumentFile(File currentFile, boolean isDirectory, Context context) {
         List<String> storageAccessPaths = new ArrayList<>();
         for (File file : context.getExternalFilesDirs("external")) {
             // The app's own primary files dir is skipped. Every other volume's dir is cut at
@@ -193,40 +193,35 @@ public class FileUtils {
         if (mSDCardUri == null) {
             return null;
         }
-        final d.m.a.a fullUriTree =
-                new d.m.a.b(
-                        null,
-                        context,
-                        DocumentsContract.buildDocumentUriUsingTree(
-                                mSDCardUri, DocumentsContract.getTreeDocumentId(mSDCardUri)));
+        final DocumentFile fullUriTree = DocumentFile.fromTreeUri(context, mSDCardUri);
         if (rootPath) {
             return fullUriTree;
         }
 
         // Each segment is compared with equals below, so matching is case-sensitive.
         String[] parts = relativePath.split("\\/");
-        d.m.a.a nextDocument = fullUriTree;
+        DocumentFile nextDocument = fullUriTree;
         for (int i = 0; i < parts.length; i++) {
             String nextPart = parts[i];
 
-            d.m.a.a currentDocument = null;
-            final d.m.a.a[] files = nextDocument.e();
-            for (final d.m.a.a file : files) {
-                if (nextPart.equals(file.d())) {
+            DocumentFile currentDocument = null;
+            final DocumentFile[] files = nextDocument.listFiles();
+            for (final DocumentFile file : files) {
+                if (nextPart.equals(file.getName())) {
                     currentDocument = file;
                     break;
                 }
             }
 
-            // When nothing matches, intermediate segments go through a(...), and so does the last
-            // one if isDirectory is set. Only a last non-directory segment goes through b with
+            // When nothing matches, intermediate segments go through createDirectory(...), and so does the last
+            // one if isDirectory is set. Only a last non-directory segment goes through createFile with
             // "image".
             if (currentDocument == null) {
                 final int lastIndex = parts.length - 1;
                 if (i < lastIndex || isDirectory) {
-                    currentDocument = nextDocument.a(parts[i]);
+                    currentDocument = nextDocument.createDirectory(parts[i]);
                 } else {
-                    currentDocument = nextDocument.b(
+                    currentDocument = nextDocument.createFile(
                             "image", parts[i]);
                 }
             }

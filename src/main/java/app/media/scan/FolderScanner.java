@@ -16,7 +16,7 @@ public class FolderScanner {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    if (FileUtils.isVideo(file.getName().toLowerCase())) {
+                    if (FileUtils.isVideoFile(file.getName().toLowerCase())) {
                         count++;
                     }
                 } else if (count <= 0 || !deepScan) {

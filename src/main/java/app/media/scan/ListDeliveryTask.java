@@ -1,6 +1,6 @@
 package app.media.scan;
 
-import app.common.AppState;
+import app.media.AppState;
 
 public final class ListDeliveryTask implements Runnable {
     public final FolderScanner.ResultCallback callback;
@@ -11,6 +11,6 @@ public final class ListDeliveryTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.onResult(AppState.cachedVideos);
+        callback.onResult(AppState.items);
     }
 }

@@ -3,7 +3,7 @@ package app.media.scan;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.common.AppState;
+import app.media.AppState;
 import player.core.ads.AdItem;
 import player.core.db.FavouriteEntry;
 
@@ -22,18 +22,18 @@ public final class RecentFilesTask implements Runnable {
     public final void run() {
         FolderScanner.ResultCallback callback = this.callback;
         ArrayList list = new ArrayList();
-        List<FavouriteEntry> favourites = AppState.getFavourites();
+        List<FavouriteEntry> favourites = AppState.loadAll();
         for (int i = 0; i < favourites.size(); i = i + 1) {
             FileItem item = favourites.get(i).getDetails();
             item.favourite = true;
             boolean valid = true;
-            if (!FileUtils.isValid(item.folderLabel)) {
+            if (!FileUtils.isNotBlank(item.folderLabel)) {
                 try {
                     String[] parts = item.path.split("/");
                     item.folderLabel = "/" + parts[parts.length - 2];
                 } catch (Exception e) {
-                    if (FileUtils.isValid(favourites.get(i).path)) {
-                        AppState.removeFavourite(favourites.get(i).path);
+                    if (FileUtils.isNotBlank(favourites.get(i).path)) {
+                        AppState.deleteRecord(favourites.get(i).path);
                         valid = false;
                     }
                 }

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import com.dalsavex.nico.video.player.LApplication;
 
-import app.common.AppState;
+import app.media.AppState;
 import player.core.ads.AdItem;
 import player.core.db.FavouriteEntry;
 
@@ -26,7 +26,7 @@ public final class VideoQueryTask implements Runnable {
     public final void run() {
         FolderScanner.ResultCallback callback = this.callback;
         Handler handler = new Handler(Looper.getMainLooper());
-        ArrayList<AdItem> arrayList = AppState.cachedVideos;
+        ArrayList<AdItem> arrayList = AppState.items;
         if (arrayList == null || arrayList.size() == 0) {
             ArrayList items = new ArrayList();
             String[] mStarThumbProjection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
@@ -51,7 +51,7 @@ public final class VideoQueryTask implements Runnable {
                     long modified = cursor.getLong(modifiedColumn);
                     cursor.getString(mimeTypeColumn);
                     cursor.getLong(addedColumn);
-                    if (FileUtils.isValid(name) && FileUtils.isValid(path)) {
+                    if (FileUtils.isNotBlank(name) && FileUtils.isNotBlank(path)) {
                         FileItem fi = new FileItem();
                         fi.name = name;
                         fi.path = path;
@@ -76,7 +76,7 @@ public final class VideoQueryTask implements Runnable {
             }
             cursor.close();
             Collections.sort(items, new SortComparator());
-            List arrayList2 = AppState.getFavourites();
+            List arrayList2 = AppState.loadAll();
             for (int i = 0; i < arrayList2.size(); i = i + 1) {
                 for (int j = 0; j < items.size(); j = j + 1) {
                     if (((FavouriteEntry) arrayList2.get(i)).path.equals(((AdItem) items.get(j)).details.path)) {
@@ -84,7 +84,7 @@ public final class VideoQueryTask implements Runnable {
                     }
                 }
             }
-            AppState.cachedVideos = items;
+            AppState.items = items;
             ArrayList arrayList3 = items;
             handler.post(() -> callback.onResult(arrayList3));
             return;

@@ -4,7 +4,7 @@ import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import app.media.scan.FileItem;
-import player.media.JsonHelper;
+import app.media.scan.FileUtils;
 
 public class FavouriteEntry extends BaseModel {
 		public int tableKey;
@@ -15,15 +15,15 @@ public class FavouriteEntry extends BaseModel {
 
 
 		public FileItem getDetails() {
-				if (JsonHelper.gson == null) {
-						JsonHelper.gson = new GsonBuilder().create();
+				if (FileUtils.gson == null) {
+						FileUtils.gson = new GsonBuilder().create();
 				}
-				return JsonHelper.gson.fromJson(properties, FileItem.class);
+				return FileUtils.gson.fromJson(properties, FileItem.class);
 		}
 		public void setDetails(FileItem item) {
-				if (JsonHelper.gson == null) {
-						JsonHelper.gson = new GsonBuilder().create();
+				if (FileUtils.gson == null) {
+						FileUtils.gson = new GsonBuilder().create();
 				}
-				properties = JsonHelper.gson.toJson(item, FileItem.class);
+				properties = FileUtils.gson.toJson(item, FileItem.class);
 		}
 }

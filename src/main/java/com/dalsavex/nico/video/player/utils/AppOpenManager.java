@@ -13,7 +13,7 @@ import com.dalsavex.nico.video.player.LApplication;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.AppOpenAdCallback;
 import app.media.scan.AppOpenLoadCallback;
 import app.remoteconfig.RemoteConfigManager;
@@ -100,7 +100,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             } else if (!isAdAvailable() && remoteConfig != null && remoteConfig.remoteConfig.getBoolean("show_app_open_ads")) {
                 AppOpenAd.AppOpenAdLoadCallback appOpenAdCallback =
                         new AppOpenLoadCallback(this);
-                AdRequest request = AdRequestFactory.buildAdRequest();
+                AdRequest request = FileUtils.buildAdRequest();
                 String ad_id_app_open = remoteConfig.remoteConfig.getString("ad_id_app_open");
                 // Loads with the application context, so the request does not hold the current
                 // activity.

@@ -53,11 +53,11 @@ import player.core.ads.AdItem;
 import player.core.prefs.Prefs;
 import app.ads.billing.BannerAdListener;
 import app.ads.billing.MainActivity;
-import app.media.scan.AdRequestFactory;
+import app.media.scan.FileUtils;
 import app.media.scan.AppConfig;
 import app.media.scan.FileItem;
 import app.core.video.player.common.util.NoisyReceiver;
-import app.misc.state.AppState;
+import app.media.AppState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,6 +114,8 @@ public class VideoPlayerActivity extends MainActivity {
     }
 
     toolbar = findViewById(R.id.toolbar);
+    controlsLayout = findViewById(R.id.controls_layout);
+    bottomLayout = findViewById(R.id.bottom_layout);
     setupToolbar(R.string.empty_string, true);
     if (Prefs.getBoolean("key_night_mode", false)) {
       toolbar.setPopupTheme(R.style.ToolbarPopupDark);
@@ -162,8 +164,8 @@ public class VideoPlayerActivity extends MainActivity {
 
   public final String getPathFromUri(Uri uri) {
     try {
-      for (String path : AdRequestFactory.getStoragePaths(this, true)) {
-        String directory = AdRequestFactory.getVolumePath(path);
+      for (String path : FileUtils.getExternalCacheRoots(this, true)) {
+        String directory = FileUtils.removeStoragePrefix(path);
         String uriString = DocumentsContract.getDocumentId(uri);
         if (uriString.startsWith("raw:")) {
           return uriString.replaceFirst("raw:", "");
@@ -183,8 +185,8 @@ public class VideoPlayerActivity extends MainActivity {
       int nameIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
       if (returnCursor.moveToFirst()) {
         long size = returnCursor.getLong(returnCursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
-        if (!AdRequestFactory.isSizeAllowed(size)) {
-          AppState.showToast(this, R.string.size_error);
+        if (!FileUtils.hasEnoughSpace(size)) {
+          AppState.showShortToast(this, R.string.size_error);
           AlertDialog alertDialog = new AlertDialog.Builder(this).create();
           alertDialog.setTitle(getString(R.string.error));
           alertDialog.setMessage(getString(R.string.size_error));
@@ -198,7 +200,7 @@ public class VideoPlayerActivity extends MainActivity {
           alertDialog.show();
           return "";
         }
-        return AdRequestFactory.resolvePath(uri, returnCursor.getString(nameIndex));
+        return FileUtils.saveUriToFile(uri, returnCursor.getString(nameIndex));
       }
     } catch (Exception ignored) {
       if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
@@ -209,8 +211,8 @@ public class VideoPlayerActivity extends MainActivity {
       int nameIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
       if (returnCursor.moveToFirst()) {
         long size = returnCursor.getLong(returnCursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
-        if (!AdRequestFactory.isSizeAllowed(size)) {
-          AppState.showToast(this, R.string.size_error);
+        if (!FileUtils.hasEnoughSpace(size)) {
+          AppState.showShortToast(this, R.string.size_error);
           AlertDialog alertDialog = new AlertDialog.Builder(this).create();
           alertDialog.setTitle(getString(R.string.error));
           alertDialog.setMessage(getString(R.string.size_error));
@@ -225,7 +227,7 @@ public class VideoPlayerActivity extends MainActivity {
           alertDialog.show();
           return "";
         }
-        return AdRequestFactory.resolvePath(uri, returnCursor.getString(nameIndex));
+        return FileUtils.saveUriToFile(uri, returnCursor.getString(nameIndex));
       }
     }
     return "";
@@ -247,6 +249,44 @@ public class VideoPlayerActivity extends MainActivity {
     int navBarResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
     videoInfo.s = navBarResId > 0 ? resources.getDimensionPixelSize(navBarResId) : 0;
     videoView.getVideoInfo().r = new a0() {
+      @Override
+      public void onCompletion() {
+        if (loopEnabled) {
+          videoView.getPlayer().s(false);
+        } else if (autoPlayEnabled) {
+          onNext();
+        }
+      }
+
+      @Override
+      public void onNext() {
+        String nextPath = getNextVideoPath();
+        if (!nextPath.isEmpty()) {
+          loadVideo(nextPath, false);
+        }
+      }
+
+      @Override
+      public void onPrevious() {
+        for (int i = playlistIndex - 1; i >= 0; i--) {
+          if (0 == getPlaylist().get(i).mode || 2 == getPlaylist().get(i).mode) {
+            playlistIndex = i;
+            loadVideo(getPlaylist().get(i).details.path, false);
+            return;
+          }
+        }
+      }
+
+      @Override
+      public void onControllerHidden(boolean hidden) {
+        setControlsHidden(VideoPlayerActivity.this, hidden);
+        setSystemUiVisible(VideoPlayerActivity.this, !hidden);
+      }
+
+      @Override
+      public void onRotate() {
+        setRequestedOrientation(requestedOrientation);
+      }
     };
     String title = videoView.getVideoInfo().f;
     Toolbar toolbar = findViewById(R.id.toolbar);
@@ -390,7 +430,7 @@ public class VideoPlayerActivity extends MainActivity {
         bundle.putLong("video_height", h);
         bundle.putInt("night_mode", Prefs.getBoolean("key_night_mode", false)
             ? 1 : 0);
-        if (AdRequestFactory.isValidUri(uriString)) {
+        if (FileUtils.isNotBlank(uriString)) {
           bundle.putString("video_uri", uriString);
         }
         EventBus.getDefault().post(new SessionArgs("video_play_info",
@@ -398,7 +438,7 @@ public class VideoPlayerActivity extends MainActivity {
       } catch (Exception e) {
       }
     } else {
-      AppState.showToast(this, R.string.error);
+      AppState.showShortToast(this, R.string.error);
     }
   }
 
@@ -414,27 +454,27 @@ public class VideoPlayerActivity extends MainActivity {
     mediaSession = new MediaSessionCompat(this, "Music Player");
     mediaSession.setCallback(new MediaSessionCompat.Callback() {
       @Override
-      public void c() {
+      public void onPlay() {
         // no-op
       }
 
       @Override
-      public void d() {
+      public void onPause() {
         // no-op
       }
 
       @Override
-      public void e() {
+      public void onSkipToNext() {
         // no-op
       }
 
       @Override
-      public void f() {
+      public void onSkipToPrevious() {
         // no-op
       }
 
       @Override
-      public void g() {
+      public void onStop() {
         // no-op
       }
 
@@ -616,7 +656,7 @@ public class VideoPlayerActivity extends MainActivity {
     if (noisyReceiver != null) {
       unregisterReceiver(noisyReceiver);
     }
-    AdRequestFactory.clearCache(AppConfig.externalFilesPath);
+    FileUtils.deleteRecursively(AppConfig.externalFilesPath);
   }
 
   public String getNextVideoPath() {
@@ -640,7 +680,7 @@ public class VideoPlayerActivity extends MainActivity {
     if (permissionAllowed.enabled) {
       loadIntentVideo();
     } else {
-      AppState.showToast(this, R.string.please_allow_permissions);
+      AppState.showShortToast(this, R.string.please_allow_permissions);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         boolean showRationale = shouldShowRequestPermissionRationale(
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -712,11 +752,11 @@ public class VideoPlayerActivity extends MainActivity {
 
   public final void loadAds() {
     LinearLayout linearLayout = controlsLayout;
-    String bannerId = remoteConfigManager.config.getString("ad_id_banner_video");
-    String adType = remoteConfigManager.config.getString("ad_type_banner_video");
+    String bannerId = remoteConfigManager.remoteConfig.getString("ad_id_banner_video");
+    String adType = remoteConfigManager.remoteConfig.getString("ad_type_banner_video");
     AdSize adSize = null;
-    long bannerIndex = remoteConfigManager.config.getLong("ad_banner_first_index");
-    long bannerFrequency = remoteConfigManager.config.getLong("ad_banner_frequency");
+    long bannerIndex = remoteConfigManager.remoteConfig.getLong("ad_banner_first_index");
+    long bannerFrequency = remoteConfigManager.remoteConfig.getLong("ad_banner_frequency");
     if (adType.equals("adaptive_banner")) {
       Display display = getWindowManager().getDefaultDisplay();
       DisplayMetrics outMetrics = new DisplayMetrics();
@@ -730,8 +770,8 @@ public class VideoPlayerActivity extends MainActivity {
     } else if (adType.equals("banner")) {
       adSize = AdSize.BANNER;
     }
-    if (AdRequestFactory.canShowAds(remoteConfigManager)
-        && Prefs.getInt("key_app_open_count", 0) >= remoteConfigManager.config.getLong("min_count_for_showing_ads")
+    if (FileUtils.isRewardAdActive(remoteConfigManager)
+        && Prefs.getInt("key_app_open_count", 0) >= remoteConfigManager.remoteConfig.getLong("min_count_for_showing_ads")
         && adSize != null
         && 1 != linearLayout.getChildCount()) {
       final AdView adView = new AdView(this);
@@ -740,10 +780,10 @@ public class VideoPlayerActivity extends MainActivity {
       adView.setVisibility(View.GONE);
       linearLayout.addView(adView);
       adView.setAdListener(new BannerAdListener(this, adView));
-      AdRequest adRequest = AdRequestFactory.createAdRequest();
+      AdRequest adRequest = FileUtils.buildAdRequest();
       adView.loadAd(adRequest);
     }
-    loadInterstitial(remoteConfigManager.config.getString("ad_id_interstitial_video"),
+    loadInterstitial(remoteConfigManager.remoteConfig.getString("ad_id_interstitial_video"),
         "key_video_screen_count");
   }
 
