@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: the load succeeds; showing it runs the full-screen callback.
+// Stand-in for Google Mobile Ads' InterstitialAd: the load succeeds; showing it draws nothing.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -7,23 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialAd {
-    private FullScreenContentCallback fullScreenContentCallback;
-
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity) {
-        if (fullScreenContentCallback != null) {
-            fullScreenContentCallback.onAdShowedFullScreenContent();
-            fullScreenContentCallback.onAdDismissedFullScreenContent();
-        }
     }
 }

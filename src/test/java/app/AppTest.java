@@ -1,0 +1,90 @@
+package app;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.providers.media.MediaProvider;
+import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
+import com.dalsavex.nico.video.player.ui.activity.HomeActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.media.AppState;
+import player.core.prefs.Prefs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// Starts each test as Android starts the app: a new LApplication, storage access granted, the media
+// provider stand-in registered, and the app's process-wide state cleared
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public Application context;
+
+    @Before
+    public void startApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Prefs.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        AppState.resetCache();
+        AppState.playlist = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    public static File video(String path, int size) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    public void remoteConfig(String json) throws IOException {
+        Files.write(new File(context.getFilesDir(), "remote_config.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // Runs the main looper while background work (queries, database) finishes
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public HomeActivity home() throws InterruptedException {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_title)).getText().toString();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
