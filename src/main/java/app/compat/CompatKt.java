@@ -261,7 +261,7 @@ public final class CompatKt {
 
     public static final int floorMod(int $this$floorMod, int other) {
         int r = $this$floorMod % other;
-        return r + (r >>> 31 & other);
+        return r + (r >> 31 & other);
     }
 
     public static final boolean regionMatchesWith(String $receiver, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {

@@ -303,7 +303,7 @@ public class FileActionsFragment extends Fragment {
         create2.getButton(-1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String obj1 = editText3.getText().toString().trim() + fileExtension;
-                if (obj1.isEmpty()) {
+                if (obj1.equals(fileExtension)) {
                     AppState.showLongToast(getLifecycleActivity(), R.string.enter_valid_file_name);
                 } else {
                     if (!obj1.equals(initialName)) {

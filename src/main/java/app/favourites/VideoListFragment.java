@@ -136,7 +136,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         updateMenu(false);
 
         // Check the saved sort option
-        int selectedSortType = Prefs.getInt("key_sort_type_video", 0);
+        int selectedSortType = Prefs.getInt("key_sort_type_video", 1);
         switch (selectedSortType) {
             case 0: // Sort by Name
                 menu.findItem(R.id.action_sort_name).setChecked(true);
