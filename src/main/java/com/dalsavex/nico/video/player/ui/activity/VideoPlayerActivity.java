@@ -449,7 +449,11 @@ public class VideoPlayerActivity extends MainActivity {
     IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     intentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
     intentFilter.setPriority(1000);
-    registerReceiver(noisyReceiver, intentFilter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(noisyReceiver, intentFilter, RECEIVER_EXPORTED);
+    } else {
+      registerReceiver(noisyReceiver, intentFilter);
+    }
 
     mediaSession = new MediaSessionCompat(this, "Music Player");
     mediaSession.setCallback(new MediaSessionCompat.Callback() {
