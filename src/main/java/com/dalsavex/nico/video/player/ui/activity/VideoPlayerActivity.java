@@ -354,7 +354,7 @@ public class VideoPlayerActivity extends MainActivity {
       fromExternalApp = true;
     }
     highRes = getIntent().getBooleanExtra("is_high_res", false);
-    String path = "";
+    String path = null;
     if (!getPlaylist().isEmpty()) {
       int filePosition = getIntent().getIntExtra("position", 0);
       for (int i = filePosition; i < getPlaylist().size(); i++) {
