@@ -116,7 +116,7 @@ public class PlayerTest extends AppTest {
         settle();
     }
 
-    // A media button as the media session hands it to the app's callback
+    // A media button as the media session hands it to the app's callback (which ignores one within 500 ms)
     void key(int code) throws Exception {
         Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
         impl.setAccessible(true);
@@ -124,7 +124,7 @@ public class PlayerTest extends AppTest {
         callback.setAccessible(true);
         ((MediaSessionCompat.Callback) callback.invoke(impl.get(p.mediaSession))).onMediaButtonEvent(
             new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(600);
     }
 
     public static class Events {
