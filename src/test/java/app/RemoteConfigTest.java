@@ -44,8 +44,12 @@ public class RemoteConfigTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    String market(HomeActivity home) {
-        return shadowOf(home).getNextStartedActivity().getDataString();
+    String text(int id) {
+        return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    void assertStorePage(HomeActivity home) {
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     // Temporarily unavailable: the dialog shows the configured text, and Exit closes the app
@@ -54,8 +58,8 @@ public class RemoteConfigTest extends AppTest {
         remoteConfig("{\"temporarily_unavailable\":true,\"must_have_version\":30,\"temporarily_unavailable_title\":\"Down\","
                 + "\"temporarily_unavailable_description\":\"Back\\\\nsoon\"}");
         HomeActivity home = home();
-        assertEquals("Down", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("Back\nsoon", ((TextView) dialog().findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("Down", text(R.id.tv_title));
+        assertEquals("Back\nsoon", text(R.id.tv_description));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
     }
@@ -65,9 +69,9 @@ public class RemoteConfigTest extends AppTest {
     public void mustUpdateOpensStoreOrExits() throws Exception {
         remoteConfig("{\"must_have_version\":23}");
         HomeActivity home = home();
-        assertEquals("Update available", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Update available", text(R.id.tv_title));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=" + context.getPackageName(), market(home));
+        assertStorePage(home);
         assertTrue(dialog().isShowing());
         assertFalse(home.isFinishing());
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -86,7 +90,7 @@ public class RemoteConfigTest extends AppTest {
         HomeActivity home = home();
         assertEquals(3, Prefs.getInt("key_app_open_count_for_update", 0));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=" + context.getPackageName(), market(home));
+        assertStorePage(home);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
         assertEquals(0, Prefs.getInt("key_app_open_count_for_update", -1));
