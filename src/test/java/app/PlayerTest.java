@@ -10,6 +10,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
@@ -22,12 +23,11 @@ import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hd
 import com.dalsavex.nico.video.player.ui.activity.HomeActivity;
 import com.dalsavex.nico.video.player.ui.activity.VideoPlayerActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.media.AppState;
@@ -47,7 +46,6 @@ import app.media.scan.AppConfig;
 import app.media.scan.FileItem;
 import app.media.scan.FolderInfo;
 import player.core.ads.AdItem;
-import player.core.events.SessionArgs;
 import player.core.prefs.Prefs;
 import tcking.github.com.giraffeplayer2.PlayPauseView;
 
@@ -127,15 +125,6 @@ public class PlayerTest extends AppTest {
         Thread.sleep(600);
     }
 
-    public static class Events {
-        public final List<SessionArgs> got = new ArrayList<>();
-
-        @Subscribe
-        public void on(SessionArgs event) {
-            got.add(event);
-        }
-    }
-
     @Test
     public void videosTabPlaysTappedVideoWithTheListAsQueue() throws Exception {
         tap(R.id.tv_tab_videos, 1);
@@ -173,19 +162,20 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = RemoteConfigTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
     public void playsTheChosenVideoSkippingFolderRowsAndCountsIt() throws Exception {
-        Events events = new Events();
-        EventBus.getDefault().register(events);
+        RemoteConfigTest.RecordingAnalytics.events.clear();
         length(b, "5000");
         queue(1, a, null, b, null);
         assertEquals("b.mp4", playing());
         assertEquals("b.mp4", p.toolbar.getTitle().toString());
         assertEquals(1, Prefs.getInt("key_rating_threshold_count", 0));
         assertEquals(1, Prefs.getInt("key_video_screen_count", 0));
-        assertEquals("video_play_info", events.got.get(0).tag);
-        assertEquals("mp4", events.got.get(0).args.getString("video_format"));
-        assertEquals(5000, events.got.get(0).args.getInt("video_duration"));
-        assertEquals(3000, events.got.get(0).args.getLong("video_size"));
+        Bundle event = RemoteConfigTest.RecordingAnalytics.events.get(0);
+        assertEquals("video_play_info", event.getString("name"));
+        assertEquals("mp4", event.getString("video_format"));
+        assertEquals(5000, event.getInt("video_duration"));
+        assertEquals(3000, event.getLong("video_size"));
     }
 
     @Test

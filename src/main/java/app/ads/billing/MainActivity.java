@@ -141,8 +141,10 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    // Sticky: the player posts its event from onCreate, before onStart registers the activity
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEvent(SessionArgs event) {
+        EventBus.getDefault().removeStickyEvent(event);
         firebaseAnalytics.logEvent(event.tag, event.args);
     }
 

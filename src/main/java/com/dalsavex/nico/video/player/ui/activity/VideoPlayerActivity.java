@@ -433,7 +433,7 @@ public class VideoPlayerActivity extends MainActivity {
         if (FileUtils.isNotBlank(uriString)) {
           bundle.putString("video_uri", uriString);
         }
-        EventBus.getDefault().post(new SessionArgs("video_play_info",
+        EventBus.getDefault().postSticky(new SessionArgs("video_play_info",
             bundle));
       } catch (Exception e) {
       }
