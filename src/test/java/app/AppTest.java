@@ -71,12 +71,24 @@ public abstract class AppTest {
         Files.write(new File(context.getFilesDir(), "remote_config.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    // Runs the main looper while background work (queries, database) finishes
+    // Runs the main looper while background work (queries, database) finishes, 5 s at most
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 15 || (i < 250 && working()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Whether a thread of the app's executors or of the database is running
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().startsWith("pool-") || thread.getName().equals("dbflow-async"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public HomeActivity home() throws InterruptedException {
