@@ -125,8 +125,14 @@ public class PlayerTest extends AppTest {
         Thread.sleep(600);
     }
 
+    // The home screen, still on the bus behind the player, and the player itself log the event once
     @Test
+    @Config(shadows = RemoteConfigTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
     public void videosTabPlaysTappedVideoWithTheListAsQueue() throws Exception {
+        RemoteConfigTest.RecordingAnalytics.events.clear();
+        for (File f : new File[]{a, b, v}) {
+            length(f, "5000");
+        }
         tap(R.id.tv_tab_videos, 1);
         assertSame(AppState.items, p.getPlaylist());
         assertEquals(3, p.getPlaylist().size());
@@ -134,6 +140,12 @@ public class PlayerTest extends AppTest {
         assertEquals(p.currentPath.substring(p.currentPath.lastIndexOf('/') + 1), p.toolbar.getTitle().toString());
         assertEquals(1, p.playlistIndex);
         assertTrue(enabled(R.id.app_video_previous) && enabled(R.id.app_video_next));
+        assertEquals(1, RemoteConfigTest.RecordingAnalytics.events.size());
+        Bundle event = RemoteConfigTest.RecordingAnalytics.events.get(0);
+        assertEquals("video_play_info", event.getString("name"));
+        assertEquals(p.currentPath.substring(p.currentPath.lastIndexOf('.') + 1), event.getString("video_format"));
+        assertEquals(5000, event.getInt("video_duration"));
+        assertEquals(new File(p.currentPath).length(), event.getLong("video_size"));
     }
 
     @Test
@@ -162,28 +174,24 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = RemoteConfigTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
     public void playsTheChosenVideoSkippingFolderRowsAndCountsIt() throws Exception {
-        RemoteConfigTest.RecordingAnalytics.events.clear();
-        length(b, "5000");
         queue(1, a, null, b, null);
         assertEquals("b.mp4", playing());
         assertEquals("b.mp4", p.toolbar.getTitle().toString());
         assertEquals(1, Prefs.getInt("key_rating_threshold_count", 0));
         assertEquals(1, Prefs.getInt("key_video_screen_count", 0));
-        Bundle event = RemoteConfigTest.RecordingAnalytics.events.get(0);
-        assertEquals("video_play_info", event.getString("name"));
-        assertEquals("mp4", event.getString("video_format"));
-        assertEquals(5000, event.getInt("video_duration"));
-        assertEquals(3000, event.getLong("video_size"));
     }
 
     @Test
+    @Config(shadows = RemoteConfigTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
     public void opensAFileOrContentUriFromAnotherApp() throws Exception {
         queue(0, a, b);
+        RemoteConfigTest.RecordingAnalytics.events.clear();
         play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(b)));
         assertEquals("b.mp4", playing());
         assertTrue(p.getPlaylist().isEmpty());
+        assertEquals(1, RemoteConfigTest.RecordingAnalytics.events.size());
+        assertEquals(Uri.fromFile(b).toString(), RemoteConfigTest.RecordingAnalytics.events.get(0).getString("video_uri"));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         play(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")));
         assertEquals(AppConfig.externalFilesPath + "/a.mp4", p.currentPath);

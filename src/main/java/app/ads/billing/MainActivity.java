@@ -141,11 +141,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    // Sticky: the player posts its event from onCreate, before onStart registers the activity
+    // Sticky: the player posts its event from onCreate, before onStart registers the activity;
+    // an activity still registered behind it gets it too, so only the delivery that takes it logs it
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEvent(SessionArgs event) {
-        EventBus.getDefault().removeStickyEvent(event);
-        firebaseAnalytics.logEvent(event.tag, event.args);
+        if (EventBus.getDefault().removeStickyEvent(event)) {
+            firebaseAnalytics.logEvent(event.tag, event.args);
+        }
     }
 
     @Override
