@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -319,6 +320,32 @@ public class VideosTabTest extends AppTest {
         assertEquals("new.mp4", text(home, 0, tv_filename));
         assertEquals(asList(renamed.getPath()), favourites());
         assertEquals("new.mp4", AppState.loadAll().get(0).getDetails().name);
+    }
+
+    // Job 12: the keyboard's Done key renames as the dialog's Done button does
+    @Test
+    public void renamesWithTheKeyboardsDoneKey() throws Exception {
+        File a = clip("V/a.mp4", 2000, 1);
+        File b = clip("V/b.mp4", 3000, 2);
+        favourite(a, 0);
+        HomeActivity home = home();
+        press(home, 0);
+        act(home, action_rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(et_file_name);
+        name.setText("b");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertEquals("A file with this name already exists", toast());
+        assertEquals(asList(2000L, 3000L), asList(a.length(), b.length()));
+        name.setText("new");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertFalse(dialog.isShowing());
+        File renamed = new File(a.getParent(), "new.mp4");
+        assertTrue(renamed.exists() && !a.exists());
+        assertEquals("new.mp4", text(home, 0, tv_filename));
+        assertEquals(asList(renamed.getPath()), favourites());
     }
 
     // Job 13: the details dialog shows name, size, date, path and resolution

@@ -219,7 +219,6 @@ public class FileActionsFragment extends Fragment {
         }
         builder.setView(viewInflated);
         builder.setTitle(R.string.rename_file);
-        final AlertDialog create = builder.create();
 
         final EditText editText3 = (EditText) viewInflated.findViewById(R.id.et_file_name);
         // Drops a just-typed character that is not allowed in file names
@@ -234,51 +233,6 @@ public class FileActionsFragment extends Fragment {
                 return null;
             }
         }});
-        editText3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId != 6) {
-                    return false;
-                }
-                String obj = editText3.getText().toString().trim();
-                if (obj.isEmpty()) {
-                    AppState.showLongToast(getLifecycleActivity(), R.string.enter_valid_file_name);
-                    return true;
-                }
-                if (!obj.equals(initialName)) {
-                    String oldFilePath = filePath;
-                    File oldFile = new File(filePath);
-                    File newFile = new File(oldFile.getParent(), obj);
-                    if (oldFile.canWrite()) {
-                        oldFile.renameTo(newFile);
-                    } else if (Prefs.getString("SD_URI", null) == null) {
-                        showRootAccessDialog();
-                        inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
-                        create.dismiss();
-                        return true;
-                    } else {
-                        try {
-                            FileUtils.getDocumentFile(oldFile, true, getContext()).renameTo(obj);
-                        } catch (Exception e) {
-                            showRootAccessDialog();
-                            inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
-                            create.dismiss();
-                            return true;
-                        }
-                    }
-
-                    filePath = newFile.getAbsolutePath();
-                    fileItem.path = filePath;
-                    fileItem.name = obj;
-                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
-                    getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
-                    onFileRenamed(adItem, oldFilePath);
-                }
-
-                inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
-                create.dismiss();
-                return true;
-            }
-        });
 
         if (initialName.indexOf(".") > 0) {
             str = initialName.substring(0, initialName.lastIndexOf("."));
@@ -339,6 +293,16 @@ public class FileActionsFragment extends Fragment {
                     inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
                     create2.dismiss();
                 }
+            }
+        });
+        // The keyboard's Done key renames as the dialog's Done button does
+        editText3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != 6) {
+                    return false;
+                }
+                create2.getButton(-1).performClick();
+                return true;
             }
         });
     }
