@@ -59,7 +59,7 @@ public class FavouritesTabTest extends AppTest {
         assertTrue(a.exists() && b.exists());
     }
 
-    // Job 20: delete takes the file off the storage, the database and the reloaded list
+    // Job 20: delete takes the file off the storage, the database and the reloaded list; a failed delete keeps the favourite
     @Test
     public void deletes() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -74,6 +74,12 @@ public class FavouritesTabTest extends AppTest {
         assertEquals("Deleted", toast());
         assertEquals(asList(b.getPath()), favourites());
         assertEquals(asList("b.mp4"), names(home));
+        b.delete();
+        press(home, 0);
+        act(home, action_delete);
+        confirm();
+        assertEquals("Something went wrong", toast());
+        assertEquals(asList(b.getPath()), favourites());
     }
 
     // Job 20: a rename moves the favourite, and the Videos tab reloads the renamed file as a favourite

@@ -286,13 +286,13 @@ public class HelpersTest extends AppTest {
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "1234-ABCD:"), FileUtils.getDocumentFile(card, true, context).getUri());
     }
 
-    // Job 40: high resolution by the remote threshold; ads show only for status 2, outside the reward window and test lab
+    // Job 40: high resolution by the remote bitrate threshold (size per duration); ads show only for status 2, outside the reward window and test lab
     @Test
     public void remoteConfiguredChecks() {
         RemoteConfigManager config = new RemoteConfigManager(Robolectric.buildActivity(Activity.class).setup().get());
         config.fetchRemoteConfig();
-        assertTrue(FileUtils.isHighResolution(1920, 1080, config));
-        assertFalse(FileUtils.isHighResolution(1080, 1920, config) || FileUtils.isHighResolution(1920, 0, config));
+        assertTrue(FileUtils.isHighResolution(3_000_000, 60_000, config));
+        assertFalse(FileUtils.isHighResolution(30_000, 60_000, config) || FileUtils.isHighResolution(3_000_000, 0, config));
 
         assertFalse(FileUtils.isRewardAdActive(config));
         Prefs.putInt("key_purchase_status", 2);

@@ -131,9 +131,10 @@ public class PlayerTest extends AppTest {
     public void videosTabPlaysTappedVideoWithTheListAsQueue() throws Exception {
         RemoteConfigTest.RecordingAnalytics.events.clear();
         for (File f : new File[]{a, b, v}) {
-            length(f, "5000");
+            length(f, "1000");
         }
         tap(R.id.tv_tab_videos, 1);
+        assertTrue(p.highRes);
         assertSame(AppState.items, p.getPlaylist());
         assertEquals(3, p.getPlaylist().size());
         assertEquals(AppState.items.get(1).details.path, p.currentPath);
@@ -144,7 +145,7 @@ public class PlayerTest extends AppTest {
         Bundle event = RemoteConfigTest.RecordingAnalytics.events.get(0);
         assertEquals("video_play_info", event.getString("name"));
         assertEquals(p.currentPath.substring(p.currentPath.lastIndexOf('.') + 1), event.getString("video_format"));
-        assertEquals(5000, event.getInt("video_duration"));
+        assertEquals(1000, event.getInt("video_duration"));
         assertEquals(new File(p.currentPath).length(), event.getLong("video_size"));
     }
 
@@ -291,6 +292,9 @@ public class PlayerTest extends AppTest {
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertNull(playing());
         assertEquals(2, ((PlayPauseView) p.findViewById(R.id.app_video_play)).state);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals("a.mp4", playing());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         key(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertEquals("a.mp4", playing());
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -310,7 +314,9 @@ public class PlayerTest extends AppTest {
         c.windowFocusChanged(true);
         c.pause();
         assertNull(playing());
-        c.stop().destroy();
+        c.stop().restart().resume().windowFocusChanged(true);
+        assertEquals("a.mp4", playing());
+        c.pause().stop().destroy();
     }
 
     @Test

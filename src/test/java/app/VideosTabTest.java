@@ -19,8 +19,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hdplayer.allformat.videoplayer.fast.mediaplayer.R;
 import com.dalsavex.nico.video.player.ui.activity.HomeActivity;
 
+import com.android.providers.media.MediaProvider;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import app.media.AppState;
 import app.media.scan.FileItem;
 import app.media.scan.FileUtils;
 import player.core.db.FavouriteEntry;
+import player.core.prefs.Prefs;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.media.MediaMetadataRetriever.*;
@@ -156,7 +161,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(home, 1, iv_favourite));
     }
 
-    // Jobs 6, 15: the empty state, and pulling to refresh picks up a new file
+    // Jobs 6, 15: the empty state, also with no media provider, and pulling to refresh picks up a new file
     @Test
     public void emptyStateThenPullToRefresh() throws Exception {
         HomeActivity home = home();
@@ -164,6 +169,10 @@ public class VideosTabTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(home, -1, tv_message));
         assertFalse(menu(home).findItem(sort).isVisible());
         video("Movies/new.mp4", 2000);
+        ShadowContentResolver.registerProviderInternal("media", null);
+        pull(home);
+        assertFalse(((SwipeRefreshLayout) home.findViewById(sr_main)).isRefreshing());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         pull(home);
         assertEquals(asList("new.mp4"), names(home));
         assertEquals(View.GONE, visibility(home, -1, iv_empty));
@@ -320,6 +329,24 @@ public class VideosTabTest extends AppTest {
         assertEquals("new.mp4", text(home, 0, tv_filename));
         assertEquals(asList(renamed.getPath()), favourites());
         assertEquals("new.mp4", AppState.loadAll().get(0).getDetails().name);
+    }
+
+    // Job 12: a rename the storage refuses, or one that needs folder access, keeps the name, the row and the favourite
+    @Test
+    public void refusedRenameKeepsTheName() throws Exception {
+        File a = clip("V/a.mp4", 2000, 1);
+        favourite(a, 0);
+        HomeActivity home = home();
+        press(home, 0);
+        act(home, action_rename);
+        assertTrue(rename(new String(new char[300]).replace('\0', 'x')).isShowing());
+        assertEquals("Something went wrong", toast());
+        Prefs.prefs.edit().putString("SD_URI", "content://com.android.externalstorage.documents/tree/1234-ABCD%3A").commit();
+        a.delete();
+        assertTrue(rename("new").isShowing());
+        assertEquals(home.getString(R.string.needs_access), str(ShadowDialog.getLatestDialog().getWindow().getDecorView(), alertTitle));
+        assertEquals(asList("a.mp4"), names(home));
+        assertEquals(asList(a.getPath()), favourites());
     }
 
     // Job 12: the keyboard's Done key renames as the dialog's Done button does

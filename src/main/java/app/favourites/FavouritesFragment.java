@@ -176,19 +176,23 @@ public class FavouritesFragment extends FileActionsFragment
                         public void onClick(DialogInterface arg0, int arg1) {
                             try {
                                 ArrayList<AdItem> selectedList = adapter.selectedItems;
+                                boolean deleted = true;
                                 for (int i = 0; i < selectedList.size(); i++) {
                                     try {
                                         File file = new File(selectedList.get(i).details.path);
+                                        if (!file.delete()) {
+                                            deleted = false;
+                                            continue;
+                                        }
                                         AppState.deleteRecord(file.getPath());
-
-                                        file.delete();
 
                                         getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
+                                        deleted = false;
                                     }
                                 }
                                 AppState.resetCache();
-                                AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
+                                AppState.showShortToast(getLifecycleActivity(), deleted ? R.string.deleted : R.string.something_went_wrong);
                                 loadVideos();
                             } catch (Exception e) {
                                 AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
@@ -232,6 +236,7 @@ public class FavouritesFragment extends FileActionsFragment
         AppState.favoriteItems = null;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new RecentFilesTask(this));
+        executor.shutdown();
     }
 
     public final void updateAds() {
@@ -308,7 +313,7 @@ public class FavouritesFragment extends FileActionsFragment
     @Override
     public void onItemClicked(AdItem item, int position) {
         AppState.playlist = adapter.allItems;
-        boolean enable4k = FileUtils.isHighResolution(item.details.width, item.details.height, adConfig);
+        boolean enable4k = FileUtils.isHighResolution(item.details.size, item.details.duration, adConfig);
         Intent intent = new Intent(getLifecycleActivity(), VideoPlayerActivity.class);
         intent.putExtra("is_high_res", enable4k);
         intent.putExtra("position", position);

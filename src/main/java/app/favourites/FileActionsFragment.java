@@ -269,16 +269,23 @@ public class FileActionsFragment extends Fragment {
                             return;
                         }
                         if (oldFile.canWrite()) {
-                            oldFile.renameTo(newFile);
+                            if (!oldFile.renameTo(newFile)) {
+                                AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
+                                return;
+                            }
                         } else if (Prefs.getString("SD_URI", null) == null) {
                             showRootAccessDialog();
                             return;
                         } else {
                             DocumentFile documentFile = FileUtils.getDocumentFile(oldFile, false, getContext());
                             try {
-                                documentFile.renameTo(obj1);
+                                if (!documentFile.renameTo(obj1)) {
+                                    AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
+                                    return;
+                                }
                             } catch (Exception e) {
                                 showRootAccessDialog();
+                                return;
                             }
                         }
 
@@ -331,15 +338,15 @@ public class FileActionsFragment extends Fragment {
         long j2 = 0;
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(filePath);
             try {
+                mediaMetadataRetriever.setDataSource(filePath);
                 long parseInt = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
                 long parseInt2 = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-                mediaMetadataRetriever.release();
                 j2 = parseInt;
                 j = parseInt2;
             } catch (Exception e) {
             }
+            mediaMetadataRetriever.release();
         } catch (Exception e2) {
         }
         long[] jArr = {j2, j};

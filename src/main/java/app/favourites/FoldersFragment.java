@@ -357,6 +357,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new FileScanTask(FoldersFragment.this, currentRoot, hasExternalStorage, currentPath, toFirstLevel));
+        executor.shutdown();
     }
 
     public final void loadStorageRoots() {

@@ -294,7 +294,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
 
         AppState.playlist = AppState.items;
         FileItem video = item.details;
-        boolean is4K = FileUtils.isHighResolution(video.width, video.height, adConfig);
+        boolean is4K = FileUtils.isHighResolution(video.size, video.duration, adConfig);
 
         Intent intent = new Intent(getLifecycleActivity(), VideoPlayerActivity.class);
         intent.putExtra("is_high_res", is4K);
@@ -461,6 +461,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         }
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new VideoQueryTask(this));
+        executor.shutdown();
     }
 
     public final void refreshAds() {

@@ -132,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             selectionMode = true;
             listener.onSelectionChanged();
             notifyDataSetChanged();
-            return false;
+            return true;
         }
     }
 
@@ -384,7 +384,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             displayedItems.add(currentPosition, item1);
                             isFirstItem = true;
                             currentCount = 0;
-                        } else if (isFirstItem && currentCount > 0 && 0 == (currentCount % adRepeatInterval)) {
+                        } else if (isFirstItem && adRepeatInterval > 0 && currentCount > 0 && 0 == (currentCount % adRepeatInterval)) {
                             AdItem item2 = new AdItem(0, new AdPlaceholder());
                             displayedItems.add(currentPosition, item2);
                             currentCount = 0;

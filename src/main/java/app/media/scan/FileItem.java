@@ -10,7 +10,5 @@ public class FileItem {
     public String modifiedText;
     public long duration;
     public String durationText;
-    public long width;
-    public long height;
     public boolean favourite;
 }

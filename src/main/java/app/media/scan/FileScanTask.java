@@ -55,7 +55,8 @@ public final class FileScanTask implements Runnable {
                 for (int j = 0; j < files.length; j++) {
                     File file = files[j];
                     if (file.isDirectory()) {
-                        if (file.listFiles().length > 0) {
+                        File[] children = file.listFiles();
+                        if (children != null && children.length > 0) {
                             FolderInfo fi3 = new FolderInfo();
                             fi3.name = file.getName();
                             fi3.path = file.getPath();

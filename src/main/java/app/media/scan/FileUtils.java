@@ -47,7 +47,7 @@ public class FileUtils {
 
     /**
      * The cache directory is deleted first, so each call leaves only the newest copied file there.
-     * Returns "" when the resolver yields no stream.
+     * Returns "" when the resolver yields no stream or the copy fails.
      */
     public static String saveUriToFile(Uri uri, String fileName) {
         String returnPath = "";
@@ -64,11 +64,10 @@ public class FileUtils {
                 return "";
             }
             OutputStream out = new FileOutputStream(returnPath);
-            IOUtils.copyStream(in, out);
-            in.close();
-            out.close();
+            IOUtils.copyStream(in, out, true, 1024);
         } catch (IOException e) {
             e.printStackTrace();
+            returnPath = "";
         }
         return returnPath;
     }
@@ -306,11 +305,11 @@ public class FileUtils {
         return text != null && !text.trim().isEmpty();
     }
 
-    public static boolean isHighResolution(long width, long height, RemoteConfigManager remoteConfigManager) {
+    public static boolean isHighResolution(long size, long duration, RemoteConfigManager remoteConfigManager) {
         final long bitrateToDecideHighres = remoteConfigManager.remoteConfig.getLong("bitrate_to_decide_high_resolution");
-        // A non-positive width or height always gives false.
-        if (height > 0 && width > 0) {
-            double bitrate = width / (height * 1.0);
+        // A non-positive size or duration always gives false.
+        if (duration > 0 && size > 0) {
+            double bitrate = size / (duration * 1.0);
             return bitrate > bitrateToDecideHighres;
         }
         return false;

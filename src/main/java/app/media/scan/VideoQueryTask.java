@@ -32,6 +32,10 @@ public final class VideoQueryTask implements Runnable {
             String[] mStarThumbProjection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
             Cursor cursor = LApplication.instance.getContentResolver()
                     .query(MediaStore.Files.getContentUri("external"), mStarThumbProjection, "mime_type LIKE '%video%' AND _size > 1024", null, "_size DESC");
+            if (cursor == null) {
+                handler.post(() -> callback.onResult(items));
+                return;
+            }
             cursor.getColumnIndexOrThrow("_id");
             int dataColumn = cursor.getColumnIndexOrThrow("_data");
             int nameColumn = cursor.getColumnIndexOrThrow("_display_name");

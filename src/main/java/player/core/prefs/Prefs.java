@@ -14,7 +14,7 @@ public class Prefs {
 		}
 
 		public static String getString(String key, String defval){
-				return prefs.getString(key, null);
+				return prefs.getString(key, defval);
 		}
 		public static boolean getBoolean(String key, boolean defval){
 				return prefs.getBoolean(key, defval);

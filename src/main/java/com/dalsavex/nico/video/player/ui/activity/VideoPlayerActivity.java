@@ -397,7 +397,7 @@ public class VideoPlayerActivity extends MainActivity {
         path = uri.getPath();
       }
     }
-    if (path != null) {
+    if (FileUtils.isNotBlank(path)) {
       try {
         loadVideo(path, false);
       } catch (Exception ignored) {
@@ -414,14 +414,14 @@ public class VideoPlayerActivity extends MainActivity {
         long w = 0, h = 0;
         Bundle bundle = new Bundle();
 
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-          MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
           metaRetriever.setDataSource(path);
           w = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
           h = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-          metaRetriever.release();
         } catch (Exception none) {
         }
+        metaRetriever.release();
 
         bundle.putString("video_format", strings[strings.length - 1]);
         bundle.putInt("video_duration", videoView.getPlayer().getDuration());
@@ -499,13 +499,15 @@ public class VideoPlayerActivity extends MainActivity {
           int keycode = event.getKeyCode();
           if (keycode == KeyEvent.KEYCODE_HEADSETHOOK
               || keycode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            setPlaybackPaused(true);
+            clickPlayButton();
           } else if (keycode == KeyEvent.KEYCODE_MUTE) {
             toggleMute();
           } else if (keycode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            clickPlayButton();
+            if (videoView != null && !videoView.getPlayer().isPlaying()) {
+              clickPlayButton();
+            }
           } else if (keycode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-            setPlaybackPaused(false);
+            setPlaybackPaused(true);
           } else {
             switch (keycode) {
               case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -578,6 +580,7 @@ public class VideoPlayerActivity extends MainActivity {
   public void onStart() {
     super.onStart();
     started = true;
+    stopped = false;
     try {
       TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
       telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
