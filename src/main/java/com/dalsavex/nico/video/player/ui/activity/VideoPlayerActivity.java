@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import app.tasks.a0;
 import app.tasks.c0;
 import app.tasks.m;
-import app.tasks.y;
+import app.tasks.PlaybackSpeedDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -897,7 +897,7 @@ public class VideoPlayerActivity extends MainActivity {
         Prefs.putBoolean("key_auto_play", true);
       }
     } else if (R.id.action_playback_speed == menuItem.getItemId()) {
-      y speedDialog = new y(this);
+      PlaybackSpeedDialog speedDialog = new PlaybackSpeedDialog(this);
       speedDialog.show();
     } else if (R.id.action_share_video == menuItem.getItemId()) {
       String path = this.currentPath;

@@ -9,11 +9,11 @@ import com.dalsavex.nico.video.player.nicoplayer.hd.player4k.media.highres.hq.hd
 import tcking.github.com.giraffeplayer2.VideoView;
 
 // The player's playback-speed dialog: the chosen speed is applied to the activity's player
-public class y {
+public class PlaybackSpeedDialog {
     public static final float[] SPEEDS = {0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f};
     public final Activity activity;
 
-    public y(Activity activity) {
+    public PlaybackSpeedDialog(Activity activity) {
         this.activity = activity;
     }
 
