@@ -25,7 +25,7 @@ public class BannerAdListener extends AdListener {
     public void onAdLoaded() {
         super.onAdLoaded();
         // Setting Flag
-        activity.billingReady = true;
+        activity.bannerLoaded = true;
         // Showing the banner
         adView.setVisibility(View.VISIBLE);
     }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    public boolean billingReady;
+    public boolean bannerLoaded;
     public boolean adReady;
     public boolean adLoading;
     public AlertDialog dialog;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     public RemoteConfigManager remoteConfigManager;
     public InterstitialAd interstitialAd;
     public boolean interstitialLoading;
-    public boolean flagUnused;
+    public boolean rewardedAdLoading;
     public AlertDialog pendingDialog;
     public ProgressDialog progressDialog;
 

@@ -23,7 +23,7 @@ public class RewardedAdCallback extends RewardedAdLoadCallback {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        this.activity.flagUnused = false;
+        this.activity.rewardedAdLoading = false;
         AppState.showShortToast(this.activity, R.string.something_went_wrong);
     }
 
@@ -33,7 +33,7 @@ public class RewardedAdCallback extends RewardedAdLoadCallback {
         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        this.activity.flagUnused = false;
+        this.activity.rewardedAdLoading = false;
         // Watch ad now
         ad.show(this.activity, new RewardEarnedListener(this));
     }

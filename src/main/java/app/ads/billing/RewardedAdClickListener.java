@@ -20,8 +20,8 @@ public class RewardedAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.dialog.dismiss();
-        if (!activity.flagUnused) {
-            activity.flagUnused = true;
+        if (!activity.rewardedAdLoading) {
+            activity.rewardedAdLoading = true;
 
             // Retrieving Ad id
             String adId = activity.remoteConfigManager.remoteConfig.getString("ad_id_rewarded");

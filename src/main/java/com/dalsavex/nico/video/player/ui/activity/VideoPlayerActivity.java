@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends MainActivity {
           activity.controlsLayout.setVisibility(View.GONE);
         } else {
           activity.controlsLayout.setVisibility(View.VISIBLE);
-          if (activity.billingReady) {
+          if (activity.bannerLoaded) {
             activity.bottomLayout.setVisibility(View.GONE);
           }
         }
