@@ -1,5 +1,6 @@
 package app.favourites;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -15,9 +17,10 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
+
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -115,24 +118,24 @@ public class FileActionsFragment extends Fragment {
         }
     }
 
-    public AdConfig buildBannerConfig(String str, String str2) {
-        AdConfig adConfig2 = new AdConfig();
-        adConfig2.title = str;
+    public AdConfig buildBannerConfig(String adUnitId, String adType) {
+        AdConfig bannerConfig = new AdConfig();
+        bannerConfig.title = adUnitId;
 
-        adConfig2.startTime = adConfig.remoteConfig.getLong("ad_banner_first_index");
-        adConfig2.endTime = adConfig.remoteConfig.getLong("ad_banner_frequency");
+        bannerConfig.startTime = adConfig.remoteConfig.getLong("ad_banner_first_index");
+        bannerConfig.endTime = adConfig.remoteConfig.getLong("ad_banner_frequency");
 
-        if (str2.equals("adaptive_banner")) {
+        if (adType.equals("adaptive_banner")) {
             Display defaultDisplay = getLifecycleActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(outMetrics);
-            adConfig2.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getLifecycleActivity(), (int) (((float) outMetrics.widthPixels) / outMetrics.density));
-        } else if (str2.equals("smart_banner")) {
-            adConfig2.adSize = AdSize.SMART_BANNER;
-        } else if (str2.equals("banner")) {
-            adConfig2.adSize = AdSize.BANNER;
+            bannerConfig.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getLifecycleActivity(), (int) (outMetrics.widthPixels / outMetrics.density));
+        } else if (adType.equals("smart_banner")) {
+            bannerConfig.adSize = AdSize.SMART_BANNER;
+        } else if (adType.equals("banner")) {
+            bannerConfig.adSize = AdSize.BANNER;
         }
-        return adConfig2;
+        return bannerConfig;
     }
 
     public void showRootAccessDialog() {
@@ -151,10 +154,6 @@ public class FileActionsFragment extends Fragment {
         builder.setPositiveButton(R.string.select, new OpenTreeClickListener(this));
 
         builder.setNegativeButton(R.string.cancel, new CancelClickListener(this));
-
-        TextView tv_root_access = (TextView) viewInflated.findViewById(R.id.tv_root_access);
-
-        ImageView iv_steps = (ImageView) viewInflated.findViewById(R.id.iv_steps);
 
         builder.create().show();
 
@@ -202,13 +201,13 @@ public class FileActionsFragment extends Fragment {
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        String str = "Unknown";
+        String baseName = "Unknown";
         try {
             String[] split = filePath.split("/");
-            str = split[split.length - 1];
+            baseName = split[split.length - 1];
         } catch (Exception e) {
         }
-        final String initialName = str;
+        final String initialName = baseName;
         View viewInflated = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_rename_file, null);
 
         AlertDialog.Builder builder;
@@ -220,10 +219,10 @@ public class FileActionsFragment extends Fragment {
         builder.setView(viewInflated);
         builder.setTitle(R.string.rename_file);
 
-        final EditText editText3 = (EditText) viewInflated.findViewById(R.id.et_file_name);
+        final EditText nameInput = viewInflated.findViewById(R.id.et_file_name);
         // Drops a just-typed character that is not allowed in file names
-        editText3.setFilters(new InputFilter[]{new InputFilter() {
-            public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+        nameInput.setFilters(new InputFilter[]{new InputFilter() {
+            public CharSequence filter(CharSequence charSequence, int start, int end, Spanned dest, int dstart, int dend) {
                 if (charSequence.length() < 1) {
                     return null;
                 }
@@ -235,35 +234,34 @@ public class FileActionsFragment extends Fragment {
         }});
 
         if (initialName.indexOf(".") > 0) {
-            str = initialName.substring(0, initialName.lastIndexOf("."));
-            initialName.lastIndexOf(".");
+            baseName = initialName.substring(0, initialName.lastIndexOf("."));
             fileExtension = initialName.substring(initialName.lastIndexOf("."));
         } else {
-            str = initialName;
+            baseName = initialName;
             fileExtension = "";
         }
-        editText3.setText(str);
-        editText3.setSelection(str.length());
+        nameInput.setText(baseName);
+        nameInput.setSelection(baseName.length());
 
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
-        final AlertDialog create2 = builder.create();
-        create2.setCanceledOnTouchOutside(true);
-        create2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        create2.show();
-        create2.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        final AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String obj1 = editText3.getText().toString().trim() + fileExtension;
-                if (obj1.equals(fileExtension)) {
+                String newName = nameInput.getText().toString().trim() + fileExtension;
+                if (newName.equals(fileExtension)) {
                     AppState.showLongToast(getLifecycleActivity(), R.string.enter_valid_file_name);
                 } else {
-                    if (!obj1.equals(initialName)) {
+                    if (!newName.equals(initialName)) {
                         String oldFilePath = filePath;
                         File oldFile = new File(filePath);
-                        File newFile = new File(oldFile.getParent(), obj1);
+                        File newFile = new File(oldFile.getParent(), newName);
                         if (newFile.exists()) {
                             AppState.showLongToast(getLifecycleActivity(), R.string.file_name_exists);
                             return;
@@ -279,7 +277,7 @@ public class FileActionsFragment extends Fragment {
                         } else {
                             DocumentFile documentFile = FileUtils.getDocumentFile(oldFile, false, getContext());
                             try {
-                                if (!documentFile.renameTo(obj1)) {
+                                if (!documentFile.renameTo(newName)) {
                                     AppState.showShortToast(getLifecycleActivity(), R.string.something_went_wrong);
                                     return;
                                 }
@@ -291,24 +289,24 @@ public class FileActionsFragment extends Fragment {
 
                         filePath = newFile.getAbsolutePath();
                         fileItem.path = filePath;
-                        fileItem.name = obj1;
+                        fileItem.name = newName;
                         getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
                         getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                         onFileRenamed(adItem, oldFilePath);
                     }
 
-                    inputMethodManager.hideSoftInputFromWindow(editText3.getWindowToken(), 0);
-                    create2.dismiss();
+                    inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+                    dialog.dismiss();
                 }
             }
         });
         // The keyboard's Done key renames as the dialog's Done button does
-        editText3.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
-                create2.getButton(-1).performClick();
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 return true;
             }
         });
@@ -334,53 +332,52 @@ public class FileActionsFragment extends Fragment {
         builder.setTitle(R.string.details);
 
         String filePath = fileItem.path;
-        long j = 0;
-        long j2 = 0;
+        long height = 0;
+        long width = 0;
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(filePath);
-                long parseInt = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(18));
-                long parseInt2 = (long) Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-                j2 = parseInt;
-                j = parseInt2;
+                long videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                long videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                width = videoWidth;
+                height = videoHeight;
             } catch (Exception e) {
             }
             mediaMetadataRetriever.release();
         } catch (Exception e2) {
         }
-        long[] jArr = {j2, j};
 
-        TextView tv_file_name = (TextView) viewInflated.findViewById(R.id.tv_file_name);
-        TextView tv_size = (TextView) viewInflated.findViewById(R.id.tv_size);
-        TextView tv_date_modified = (TextView) viewInflated.findViewById(R.id.tv_date_modified);
-        TextView tv_path = (TextView) viewInflated.findViewById(R.id.tv_path);
-        TextView tv_resolution = (TextView) viewInflated.findViewById(R.id.tv_resolution);
+        TextView tv_file_name = viewInflated.findViewById(R.id.tv_file_name);
+        TextView tv_size = viewInflated.findViewById(R.id.tv_size);
+        TextView tv_date_modified = viewInflated.findViewById(R.id.tv_date_modified);
+        TextView tv_path = viewInflated.findViewById(R.id.tv_path);
+        TextView tv_resolution = viewInflated.findViewById(R.id.tv_resolution);
         tv_file_name.setText(fileItem.name);
         tv_path.setText(fileItem.path);
         tv_size.setText(fileItem.sizeText);
         tv_date_modified.setText(fileItem.modifiedText);
-        tv_resolution.setText(new StringBuilder().append(jArr[0]).append(" X ").append(jArr[1]).toString());
+        tv_resolution.setText(width + " X " + height);
 
-        builder.setPositiveButton(R.string.okay, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.okay, null);
         builder.create().show();
     }
 
     public void openAppSettings() {
         try {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + getLifecycleActivity().getPackageName()));
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
         }
     }
 
     // Stores the tree URI picked for SD card access
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == Activity.RESULT_OK) {
             String uri = intent.getData().toString();
             SharedPreferences.Editor edit = Prefs.prefs.edit();
             edit.putString("SD_URI", uri);
