@@ -41,14 +41,14 @@ public final class FileScanTask implements Runnable {
         boolean useCache = this.useCache;
         ArrayList list = new ArrayList();
         if (showStorage && path.equals(LApplication.instance.getString(R.string.storage))) {
-            FolderInfo fi = new FolderInfo();
-            fi.name = LApplication.instance.getString(R.string.internal_storage);
-            fi.path = Environment.getExternalStorageDirectory().getPath();
-            list.add(new AdItem(0, fi));
-            FolderInfo fi2 = new FolderInfo();
-            fi2.name = LApplication.instance.getString(R.string.external_storage);
-            fi2.path = externalPath;
-            list.add(new AdItem(1, fi2));
+            FolderInfo internalStorage = new FolderInfo();
+            internalStorage.name = LApplication.instance.getString(R.string.internal_storage);
+            internalStorage.path = Environment.getExternalStorageDirectory().getPath();
+            list.add(new AdItem(0, internalStorage));
+            FolderInfo externalStorage = new FolderInfo();
+            externalStorage.name = LApplication.instance.getString(R.string.external_storage);
+            externalStorage.path = externalPath;
+            list.add(new AdItem(1, externalStorage));
         } else if (!useCache || AppState.downloadItems == null || AppState.currentPath == null || !AppState.currentPath.equals(path)) {
             try {
                 File[] files = new File(path).listFiles();
@@ -57,33 +57,33 @@ public final class FileScanTask implements Runnable {
                     if (file.isDirectory()) {
                         File[] children = file.listFiles();
                         if (children != null && children.length > 0) {
-                            FolderInfo fi3 = new FolderInfo();
-                            fi3.name = file.getName();
-                            fi3.path = file.getPath();
-                            fi3.videoCount = FolderScanner.countVideos(file, 0, useCache);
-                            if (fi3.videoCount != 0) {
+                            FolderInfo folder = new FolderInfo();
+                            folder.name = file.getName();
+                            folder.path = file.getPath();
+                            folder.videoCount = FolderScanner.countVideos(file, 0, useCache);
+                            if (folder.videoCount != 0) {
                                 if (useCache) {
-                                    fi3.videoCount = 0;
+                                    folder.videoCount = 0;
                                 }
-                                list.add(new AdItem(j, fi3));
+                                list.add(new AdItem(j, folder));
                             }
                         }
                     } else if (FileUtils.isVideoFile(file.getName())) {
-                        FileItem fi4 = new FileItem();
-                        fi4.name = file.getName();
-                        fi4.path = file.getPath();
-                        fi4.size = file.length();
-                        fi4.sizeText = FileUtils.formatSize(file.length());
-                        fi4.modified = file.lastModified();
-                        fi4.modifiedText = FileUtils.formatDate(file.lastModified());
-                        String str = fi4.path;
-                        if (((FavouriteEntry) SQLite.select()
+                        FileItem video = new FileItem();
+                        video.name = file.getName();
+                        video.path = file.getPath();
+                        video.size = file.length();
+                        video.sizeText = FileUtils.formatSize(file.length());
+                        video.modified = file.lastModified();
+                        video.modifiedText = FileUtils.formatDate(file.lastModified());
+                        if (SQLite.select()
                                 .from(FavouriteEntry.class)
-                                .where(FavouriteEntryAdapter.PATH.eq((String) str))
-                                .querySingle()) != null) {
-                            fi4.favourite = true;
+                                .where(FavouriteEntryAdapter.PATH.eq(video.path))
+                                .querySingle() != null) {
+                            video.favourite = true;
                         }
-                        AdItem item = new AdItem(j, fi4);
+                        AdItem item = new AdItem(j, video);
+
                         item.mode = 2;
                         list.add(item);
                     }

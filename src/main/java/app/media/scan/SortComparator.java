@@ -5,11 +5,9 @@ import player.core.prefs.Prefs;
 
 import java.util.Comparator;
 
-public class SortComparator implements Comparator {
+public class SortComparator implements Comparator<AdItem> {
     @Override
-    public int compare(Object obj, Object obj2) {
-        AdItem o = (AdItem) obj;
-        AdItem o2 = (AdItem) obj2;
+    public int compare(AdItem o, AdItem o2) {
         int sortMode = Prefs.getInt("key_sort_type_video", 1);
         if (sortMode == 0) {
             return o.details.name.compareTo(o2.details.name);

@@ -26,12 +26,13 @@ public final class VideoQueryTask implements Runnable {
     public final void run() {
         FolderScanner.ResultCallback callback = this.callback;
         Handler handler = new Handler(Looper.getMainLooper());
-        ArrayList<AdItem> arrayList = AppState.items;
-        if (arrayList == null || arrayList.size() == 0) {
-            ArrayList items = new ArrayList();
-            String[] mStarThumbProjection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
+        ArrayList<AdItem> cached = AppState.items;
+        if (cached == null || cached.size() == 0) {
+            ArrayList<AdItem> items = new ArrayList<>();
+
+            String[] projection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
             Cursor cursor = LApplication.instance.getContentResolver()
-                    .query(MediaStore.Files.getContentUri("external"), mStarThumbProjection, "mime_type LIKE '%video%' AND _size > 1024", null, "_size DESC");
+                    .query(MediaStore.Files.getContentUri("external"), projection, "mime_type LIKE '%video%' AND _size > 1024", null, "_size DESC");
             if (cursor == null) {
                 handler.post(() -> callback.onResult(items));
                 return;
@@ -80,17 +81,16 @@ public final class VideoQueryTask implements Runnable {
             }
             cursor.close();
             Collections.sort(items, new SortComparator());
-            List arrayList2 = AppState.loadAll();
-            for (int i = 0; i < arrayList2.size(); i = i + 1) {
-                for (int j = 0; j < items.size(); j = j + 1) {
-                    if (((FavouriteEntry) arrayList2.get(i)).path.equals(((AdItem) items.get(j)).details.path)) {
-                        ((AdItem) items.get(j)).details.favourite = true;
+            List<FavouriteEntry> favourites = AppState.loadAll();
+            for (int i = 0; i < favourites.size(); i++) {
+                for (int j = 0; j < items.size(); j++) {
+                    if (favourites.get(i).path.equals(items.get(j).details.path)) {
+                        items.get(j).details.favourite = true;
                     }
                 }
             }
             AppState.items = items;
-            ArrayList arrayList3 = items;
-            handler.post(() -> callback.onResult(arrayList3));
+            handler.post(() -> callback.onResult(items));
             return;
         }
         handler.post(new ListDeliveryTask(callback));
