@@ -173,7 +173,7 @@ public class FavouritesFragment extends FileActionsFragment
                 alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), R.style.AlertDialogLight);
             alertDialogBuilder.setMessage(getString(R.string.delete_confirm))
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 ArrayList<AdItem> selectedList = adapter.selectedItems;
                                 boolean deleted = true;
@@ -354,11 +354,11 @@ public class FavouritesFragment extends FileActionsFragment
     }
 
     @Override
-    public void onFileRenamed(AdItem item, String name) {
+    public void onFileRenamed(AdItem item, String oldPath) {
         Objects.requireNonNull(adapter);
         adapter.notifyItemChanged(item.kind);
         adapter.clearSelection();
-        AppState.updatePath(name, item.details.path);
+        AppState.updatePath(oldPath, item.details.path);
         setSelectionMode(false);
         AppState.resetCache();
     }

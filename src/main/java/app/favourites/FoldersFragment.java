@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,7 +150,6 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         this.folderList = view.findViewById(R.id.rv_list);
         this.navigationList = view.findViewById(R.id.rv_folder_navigation);
         this.loadingView = view.findViewById(R.id.lottie_view);
-        final TextView emptyLabel = view.findViewById(R.id.tv_message);
         this.emptyLayout = view.findViewById(R.id.ll_empty);
         this.emptyImage = view.findViewById(R.id.iv_empty);
         this.adHolderBottom = view.findViewById(R.id.ll_ad_holder_bottom);
@@ -209,12 +207,11 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
             this.setMenuItemsVisible(false);
             this.folderAdapter.clearSelection();
         } else if (R.id.action_favourite == item.getItemId()) {
-            final VideoListAdapter currentAdapter = this.folderAdapter;
-            final ArrayList<AdItem> items = currentAdapter.selectedItems;
+            final ArrayList<AdItem> items = this.folderAdapter.selectedItems;
 
             if (this.folderAdapter.hasUnmarkedSelection()) {
-                for (AdItem item2 : items) {
-                    String data = item2.details.path;
+                for (AdItem selected : items) {
+                    String data = selected.details.path;
                     Uri uri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
                     String selection = MediaStore.Video.Media.DATA + " LIKE ?";
                     String[] selectionArgs = new String[]{data};
@@ -247,7 +244,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                     final int idSize = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                     final int idDuration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
-                    FileItem f1 = new FileItem();
+                    FileItem providerItem = new FileItem();
 
                     if (cursor.moveToFirst()) {
                         final String name = cursor.getString(nameColumn);
@@ -261,28 +258,28 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                         if (!FileUtils.isNotBlank(name) || !FileUtils.isNotBlank(path)) {
                             cursor.close();
                         } else {
-                            f1.name = name;
-                            f1.path = path;
+                            providerItem.name = name;
+                            providerItem.path = path;
 
                             try {
                                 String[] pathComponents = path.split("/");
 
                                 /* Set folder. */
-                                f1.folderLabel = "/" + pathComponents[pathComponents.length - 2];
+                                providerItem.folderLabel = "/" + pathComponents[pathComponents.length - 2];
                             } catch (Exception e) {}
 
-                            f1.size = size;
-                            f1.sizeText = FileUtils.formatSize(size);
+                            providerItem.size = size;
+                            providerItem.sizeText = FileUtils.formatSize(size);
 
-                            f1.modified = dateModified;
-                            f1.modifiedText = FileUtils.formatDate(dateModified * 1000L);
+                            providerItem.modified = dateModified;
+                            providerItem.modifiedText = FileUtils.formatDate(dateModified * 1000L);
 
-                            f1.duration = duration;
+                            providerItem.duration = duration;
 
                             if (0L == duration) {
-                                f1.durationText = "--:--";
+                                providerItem.durationText = "--:--";
                             } else {
-                                f1.durationText = FileUtils.formatDuration(duration);
+                                providerItem.durationText = FileUtils.formatDuration(duration);
                             }
 
                             cursor.close();
@@ -291,14 +288,14 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                         cursor.close();
                     }
 
-                    if (!FileUtils.isNotBlank(f1.name) || !FileUtils.isNotBlank(f1.path)) {
-                        AppState.saveHistory(item2.details);
+                    if (!FileUtils.isNotBlank(providerItem.name) || !FileUtils.isNotBlank(providerItem.path)) {
+                        AppState.saveHistory(selected.details);
                     } else {
-                        AppState.saveHistory(f1);
+                        AppState.saveHistory(providerItem);
                     }
 
-                    item2.details.favourite = true;
-                    this.folderAdapter.notifyItemChanged(item2.kind);
+                    selected.details.favourite = true;
+                    this.folderAdapter.notifyItemChanged(selected.kind);
                 }
 
                 if (1 == items.size()) {
@@ -307,10 +304,10 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                     AppState.showLongToastText(this.getLifecycleActivity(), items.size() + this.getString(R.string.added_to_favourites_multiple));
                 }
             } else {
-                for (AdItem item2 : items) {
-                    AppState.deleteRecord(item2.details.path);
-                    item2.details.favourite = false;
-                    this.folderAdapter.notifyItemChanged(item2.kind);
+                for (AdItem selected : items) {
+                    AppState.deleteRecord(selected.details.path);
+                    selected.details.favourite = false;
+                    this.folderAdapter.notifyItemChanged(selected.kind);
                 }
 
                 if (1 == items.size()) {
@@ -320,7 +317,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                 }
             }
 
-            currentAdapter.clearSelection();
+            this.folderAdapter.clearSelection();
 
             this.setMenuItemsVisible(false);
             AppState.recentItems = folderAdapter.allItems;
@@ -430,8 +427,8 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
             AppState.playlist = AppState.recentItems;
 
-            FileItem item2 = item.details;
-            boolean highRes = FileUtils.isHighResolution(item2.size, item2.duration, adConfig);
+            FileItem video = item.details;
+            boolean highRes = FileUtils.isHighResolution(video.size, video.duration, adConfig);
 
             Intent videoIntent = new Intent(this.getLifecycleActivity(), VideoPlayerActivity.class);
             videoIntent.putExtra("is_high_res", highRes);
@@ -465,8 +462,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     @Override
     public boolean isEnabled() {
         try {
-            boolean enabled = this.folderAdapter.selectedItems.size() == 0 && !this.loading && 1 == this.navigationAdapter.getItemCount();
-            return enabled;
+            return this.folderAdapter.selectedItems.size() == 0 && !this.loading && 1 == this.navigationAdapter.getItemCount();
         } catch (Exception e) {
             return true;
         }
@@ -507,10 +503,10 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     }
 
     @Override
-    public void onFileRenamed(AdItem item, String newName) {
+    public void onFileRenamed(AdItem item, String oldPath) {
         this.folderAdapter.notifyItemChanged(item.kind);
         this.folderAdapter.clearSelection();
-        AppState.updatePath(newName, item.details.path);
+        AppState.updatePath(oldPath, item.details.path);
         this.setMenuItemsVisible(false);
         AppState.recentItems = this.folderAdapter.allItems;
     }

@@ -354,12 +354,12 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
     }
 
     @Override
-    public void onFileRenamed(final AdItem item, final String newPath) {
+    public void onFileRenamed(final AdItem item, final String oldPath) {
         adapter.notifyItemChanged(item.kind);
         adapter.clearSelection();
 
         //renaming in favourites
-        AppState.updatePath(newPath, item.details.path);
+        AppState.updatePath(oldPath, item.details.path);
 
         updateMenu(false);
 
