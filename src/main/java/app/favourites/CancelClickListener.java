@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class CancelClickListener implements DialogInterface.OnClickListener {
 
-    public CancelClickListener(FileActionsFragment fileActionsFragment2) {
+    public CancelClickListener(FileActionsFragment fileActionsFragment) {
     }
 
     @Override

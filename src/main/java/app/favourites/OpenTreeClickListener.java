@@ -7,13 +7,13 @@ public class OpenTreeClickListener implements DialogInterface.OnClickListener {
 
     public final FileActionsFragment fileActionsFragment;
 
-    public OpenTreeClickListener(FileActionsFragment fileActionsFragment2) {
-        this.fileActionsFragment = fileActionsFragment2;
+    public OpenTreeClickListener(FileActionsFragment fileActionsFragment) {
+        this.fileActionsFragment = fileActionsFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         fileActionsFragment.startActivityForResult(intent, 3);
     }
 }

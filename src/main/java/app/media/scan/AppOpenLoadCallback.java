@@ -9,18 +9,18 @@ import java.util.Date;
 public class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     public final AppOpenManager appOpenManager;
 
-    public AppOpenLoadCallback(AppOpenManager appOpenManager2) {
-        appOpenManager = appOpenManager2;
+    public AppOpenLoadCallback(AppOpenManager appOpenManager) {
+        this.appOpenManager = appOpenManager;
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError LoadAdError) {
-        super.onAdFailedToLoad(LoadAdError);
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
     }
 
     @Override
     public void onAdLoaded(AppOpenAd appOpenAd) {
-        super.onAdLoaded((AppOpenAd) appOpenAd);
+        super.onAdLoaded(appOpenAd);
         appOpenManager.appOpenAd = appOpenAd;
         appOpenManager.loadTime = new Date().getTime();
     }
