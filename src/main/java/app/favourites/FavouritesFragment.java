@@ -386,7 +386,7 @@ public class FavouritesFragment extends FileActionsFragment
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SelectionState state) {
         super.onEvent(state);
-        if (!state.selected)
+        if (!state.updated)
             return;
         updateAds();
     }

@@ -120,10 +120,10 @@ public class FileActionsFragment extends Fragment {
 
     public AdConfig buildBannerConfig(String adUnitId, String adType) {
         AdConfig bannerConfig = new AdConfig();
-        bannerConfig.title = adUnitId;
+        bannerConfig.adUnitId = adUnitId;
 
-        bannerConfig.startTime = adConfig.remoteConfig.getLong("ad_banner_first_index");
-        bannerConfig.endTime = adConfig.remoteConfig.getLong("ad_banner_frequency");
+        bannerConfig.firstPosition = adConfig.remoteConfig.getLong("ad_banner_first_index");
+        bannerConfig.repeatInterval = adConfig.remoteConfig.getLong("ad_banner_frequency");
 
         if (adType.equals("adaptive_banner")) {
             Display defaultDisplay = getLifecycleActivity().getWindowManager().getDefaultDisplay();
@@ -172,7 +172,7 @@ public class FileActionsFragment extends Fragment {
                 }
                 final AdView adView = new AdView(getLifecycleActivity());
                 adView.setAdSize(adConfig.adSize);
-                adView.setAdUnitId(adConfig.title);
+                adView.setAdUnitId(adConfig.adUnitId);
                 adView.setVisibility(View.GONE);
                 linearLayout.addView(adView);
                 adView.setAdListener(new AdListener() {

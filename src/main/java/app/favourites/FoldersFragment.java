@@ -515,7 +515,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(SelectionState state) {
         super.onEvent(state);
-        if (!state.selected) {
+        if (!state.updated) {
             return;
         }
         this.updateBannerAd();

@@ -105,7 +105,7 @@ public class SettingsFragment extends FileActionsFragment implements View.OnClic
     public void onEvent(SelectionState event) {
         super.onEvent(event);
 
-        if (!event.selected) {
+        if (!event.updated) {
             return;
         }
 

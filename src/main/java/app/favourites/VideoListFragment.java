@@ -439,7 +439,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
     public void onEvent(SelectionState event) {
         super.onEvent(event);
 
-        if (!event.selected) {
+        if (!event.updated) {
             return;
         }
 

@@ -96,11 +96,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View view) {
             AdItem item = displayedItems.get(getAbsoluteAdapterPosition());
             if (selectionMode) {
-                if (item.loaded) {
-                    item.loaded = false;
+                if (item.selected) {
+                    item.selected = false;
                     selectedItems.remove(item);
                 } else {
-                    item.loaded = true;
+                    item.selected = true;
                     selectedItems.add(item);
                 }
                 if (selectedItems.size() == 0) {
@@ -122,11 +122,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onLongClick(View view) {
             AdItem item = displayedItems.get(getAbsoluteAdapterPosition());
-            if (item.loaded) {
-                item.loaded = false;
+            if (item.selected) {
+                item.selected = false;
                 selectedItems.remove(item);
             } else {
-                item.loaded = true;
+                item.selected = true;
                 selectedItems.add(item);
             }
             selectionMode = true;
@@ -179,8 +179,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         selectedItems = new ArrayList<>();
         listener.onSelectionChanged();
         for (AdItem item : displayedItems) {
-            if (item.loaded) {
-                item.loaded = false;
+            if (item.selected) {
+                item.selected = false;
             }
         }
         notifyDataSetChanged();
@@ -234,11 +234,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     AdItem item = displayedItems.get(position);
-                    if (item.loaded) {
-                        item.loaded = false;
+                    if (item.selected) {
+                        item.selected = false;
                         selectedItems.remove(item);
                     } else {
-                        item.loaded = true;
+                        item.selected = true;
                         selectedItems.add(item);
                     }
                     if (selectedItems.size() == 0) {
@@ -251,7 +251,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (selectionMode) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
-                if (displayedItems.get(position).loaded) {
+                if (displayedItems.get(position).selected) {
                     viewHolder.checkBox.setChecked(true);
                 } else {
                     viewHolder.checkBox.setChecked(false);
@@ -310,7 +310,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             AdViewHolder viewHolder = (AdViewHolder) holder;
             AdView adView = new AdView(activity);
             adView.setAdSize(adConfig.adSize);
-            adView.setAdUnitId(adConfig.title);
+            adView.setAdUnitId(adConfig.adUnitId);
             adView.setVisibility(View.GONE);
             if (1 == viewHolder.adContainer.getChildCount()) {
                 return;
@@ -364,9 +364,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         adConfig = config;
         int currentCount, currentPosition;
-        long adStartTimePosition, adRepeatInterval;
-        adStartTimePosition = config.startTime;
-        adRepeatInterval = config.endTime;
+        long adFirstPosition, adRepeatInterval;
+        adFirstPosition = config.firstPosition;
+        adRepeatInterval = config.repeatInterval;
         boolean isFirstItem = false;
         if (config.adSize == null) {
             notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     currentPosition = 0;
                     // first ad at the start position, then one after every repeat interval of items
                     while (currentPosition < displayedItems.size()) {
-                        if (!isFirstItem && currentPosition == adStartTimePosition) {
+                        if (!isFirstItem && currentPosition == adFirstPosition) {
                             AdItem item1 = new AdItem(0, new AdPlaceholder());
                             displayedItems.add(currentPosition, item1);
                             isFirstItem = true;

@@ -3,8 +3,8 @@ package player.core.ads;
 import com.google.android.gms.ads.AdSize;
 
 public class AdConfig {
-    public long startTime;
-    public long endTime;
+    public long firstPosition;
+    public long repeatInterval;
     public AdSize adSize;
-    public String title;
+    public String adUnitId;
 }

@@ -7,7 +7,7 @@ public class AdItem {
     public int kind;
     public FileItem details;
     public FolderInfo payload;
-    public boolean loaded;
+    public boolean selected;
     public int mode;
 
     public AdItem(int kind, FileItem details) {

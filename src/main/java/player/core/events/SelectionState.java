@@ -1,9 +1,9 @@
 package player.core.events;
 
 public class SelectionState  {
-    public boolean selected;
+    public boolean updated;
 
-    public SelectionState(boolean selected) {
-        this.selected = selected;
+    public SelectionState(boolean updated) {
+        this.updated = updated;
     }
 }

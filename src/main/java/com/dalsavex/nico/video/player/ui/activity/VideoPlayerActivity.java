@@ -751,7 +751,7 @@ public class VideoPlayerActivity extends MainActivity {
   @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
   public void onEvent(SelectionState selectionState) {
     super.onEvent(selectionState);
-    if (!selectionState.selected) {
+    if (!selectionState.updated) {
       return;
     }
     loadAds();
