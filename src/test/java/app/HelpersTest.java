@@ -149,15 +149,15 @@ public class HelpersTest extends AppTest {
             assertNull(ok.connection);
             assertEquals("GET " + base + "200", ok.toString());
             assertSame(ok.connection, ok.getConnection());
-            assertEquals("answer 200", read(ok.getInputStream2()));
-            assertEquals("answer 404", read(new HttpRequest(base + "404", "GET").getInputStream2()));
-            assertEquals("", read(new HttpRequest(base + "500", "GET").getInputStream2()));
+            assertEquals("answer 200", read(ok.getInputStream()));
+            assertEquals("answer 404", read(new HttpRequest(base + "404", "GET").getInputStream()));
+            assertEquals("", read(new HttpRequest(base + "500", "GET").getInputStream()));
         } finally {
             server.stop(0);
         }
         assertTrue(assertThrows(HttpException.class, () -> new HttpRequest("nope:/x", "GET")).getCause() instanceof MalformedURLException);
         assertTrue(assertThrows(HttpException.class, () -> new HttpRequest(base, "BREW").getConnection()).getCause() instanceof ProtocolException);
-        assertTrue(assertThrows(HttpException.class, () -> new HttpRequest(base + "200", "GET").getInputStream2()).getCause() instanceof ConnectException);
+        assertTrue(assertThrows(HttpException.class, () -> new HttpRequest(base + "200", "GET").getInputStream()).getCause() instanceof ConnectException);
     }
 
     // Job 39: pooled objects are marked out and in, reused, made when the pool is empty; the runnable runs its task

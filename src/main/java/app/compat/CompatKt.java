@@ -155,9 +155,9 @@ public final class CompatKt {
         return expected;
     }
 
-    public static final <T> Class<T> javaObjectType(KClass<T> $this$javaObjectType) {
-        Intrinsics.checkNotNullParameter($this$javaObjectType, "$this$javaObjectType");
-        Class javaClass = ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
+    public static final <T> Class<T> javaObjectType(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         // Non-primitive classes pass through unchanged. Primitives, including void, map to their
         // wrapper classes.
         if (!javaClass.isPrimitive()) {
@@ -208,21 +208,21 @@ public final class CompatKt {
         return replaceString(source, oldValue, newValue, ignoreCase);
     }
 
-    public static final String replaceString(String $this$replace, String oldValue, String newValue, boolean ignoreCase) {
-        Intrinsics.checkNotNullParameter($this$replace, "$this$replace");
+    public static final String replaceString(String source, String oldValue, String newValue, boolean ignoreCase) {
+        Intrinsics.checkNotNullParameter(source, "$this$replace");
         Intrinsics.checkNotNullParameter(oldValue, "oldValue");
         Intrinsics.checkNotNullParameter(newValue, "newValue");
-        int occurrenceIndex = StringsKt.indexOf($this$replace, oldValue, 0, ignoreCase);
+        int occurrenceIndex = StringsKt.indexOf(source, oldValue, 0, ignoreCase);
         // With no match, the receiver itself is returned.
         if (occurrenceIndex < 0) {
-            return $this$replace;
+            return source;
         } else {
             int oldValueLength = oldValue.length();
             // Advance at least one character per search so an empty oldValue terminates
             int searchStep = oldValueLength >= 1 ? oldValueLength : 1;
 
-            int sourceLength = $this$replace.length();
-            int capacity = $this$replace.length() - oldValueLength + newValue.length();
+            int sourceLength = source.length();
+            int capacity = source.length() - oldValueLength + newValue.length();
             // A negative capacity means the int sum overflowed, so it is reported as
             // OutOfMemoryError.
             if (capacity < 0) {
@@ -232,67 +232,65 @@ public final class CompatKt {
                 int startIndex = 0;
 
                 do {
-                    builder.append((CharSequence) $this$replace, startIndex, occurrenceIndex).append(newValue);
+                    builder.append(source, startIndex, occurrenceIndex).append(newValue);
                     startIndex = occurrenceIndex + oldValueLength;
                     // Ends the loop once a match index reaches the end of the source. With an
                     // empty oldValue, that happens after the last boundary.
                     if (occurrenceIndex >= sourceLength) break;
-                    occurrenceIndex = StringsKt.indexOf($this$replace, oldValue, occurrenceIndex + searchStep, ignoreCase);
+                    occurrenceIndex = StringsKt.indexOf(source, oldValue, occurrenceIndex + searchStep, ignoreCase);
                 } while (occurrenceIndex > 0);
 
-                String result = builder.append((CharSequence) $this$replace, startIndex, sourceLength).toString();
+                String result = builder.append(source, startIndex, sourceLength).toString();
                 Intrinsics.checkNotNullExpressionValue(result, "stringBuilder.append(this, i, length).toString()");
                 return result;
             }
         }
     }
 
-    public static final <T> int collectionSizeOrDefault(Iterable<? extends T> $this$collectionSizeOrDefault, int defaultValue) {
-        Intrinsics.checkNotNullParameter($this$collectionSizeOrDefault, "$this$collectionSizeOrDefault");
+    public static final <T> int collectionSizeOrDefault(Iterable<? extends T> iterable, int defaultValue) {
+        Intrinsics.checkNotNullParameter(iterable, "$this$collectionSizeOrDefault");
         // Non-Collection iterables are not walked; defaultValue is returned for them.
-        return ($this$collectionSizeOrDefault instanceof Collection ? ((Collection) $this$collectionSizeOrDefault).size() : defaultValue);
+        return (iterable instanceof Collection ? ((Collection) iterable).size() : defaultValue);
     }
 
     public static final <T> List<T> toSingletonList(T t) {
-        List<T> singletonList = Collections.singletonList((T) t);
+        List<T> singletonList = Collections.singletonList(t);
         Intrinsics.checkNotNullExpressionValue(singletonList, "java.util.Collections.singletonList(element)");
         return singletonList;
     }
 
-    public static final int floorMod(int $this$floorMod, int other) {
-        int r = $this$floorMod % other;
+    public static final int floorMod(int value, int other) {
+        int r = value % other;
         return r + (r >> 31 & other);
     }
 
-    public static final boolean regionMatchesWith(String $receiver, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
-        Intrinsics.checkNotNullParameter($receiver, "$this$regionMatches");
+    public static final boolean regionMatchesWith(String text, int thisOffset, String other, int otherOffset, int length, boolean ignoreCase) {
+        Intrinsics.checkNotNullParameter(text, "$this$regionMatches");
         Intrinsics.checkNotNullParameter(other, "other");
-        return !ignoreCase ? $receiver.regionMatches(thisOffset, other, otherOffset, length) : $receiver.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
+        return !ignoreCase ? text.regionMatches(thisOffset, other, otherOffset, length) : text.regionMatches(ignoreCase, thisOffset, other, otherOffset, length);
     }
 
-    public static final boolean charsEqualIgnoreCase(char $this$equals, char other, boolean ignoreCase) {
-        if ($this$equals == other) {
+    public static final boolean charsEqualIgnoreCase(char value, char other, boolean ignoreCase) {
+        if (value == other) {
             return true;
         } else if (!ignoreCase) {
             return false;
         } else {
             // Upper-casing alone misses some pairs that only agree once lower-cased, so both
             // comparisons are tried.
-            char thisChar = Character.toUpperCase($this$equals);
-            char otherChar = other;
-            if (thisChar != Character.toUpperCase(otherChar)) {
-                thisChar = Character.toLowerCase($this$equals);
-                otherChar = other;
-                return thisChar == Character.toLowerCase(otherChar);
+            char thisChar = Character.toUpperCase(value);
+            if (thisChar != Character.toUpperCase(other)) {
+                thisChar = Character.toLowerCase(value);
+                return thisChar == Character.toLowerCase(other);
             } else {
                 return true;
             }
         }
     }
 
-    public static final String getFullUrl(HttpUrl $this$url) {
-        String url = $this$url.encodedPath();
-        final String query = $this$url.encodedQuery();
+    public static final String getFullUrl(HttpUrl httpUrl) {
+        String url = httpUrl.encodedPath();
+        final String query = httpUrl.encodedQuery();
         // "?" and the encodedQuery() value are appended only when it is non-null. An empty value still adds
         // "?".
         if (query != null) {

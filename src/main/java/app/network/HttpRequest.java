@@ -29,7 +29,7 @@ public class HttpRequest {
         this.method = method;
     }
 
-    public BufferedInputStream getInputStream2() throws HttpException {
+    public BufferedInputStream getInputStream() throws HttpException {
         int code;
         try {
             code = getConnection().getResponseCode();
