@@ -356,7 +356,7 @@ public class FavouritesFragment extends FileActionsFragment
     @Override
     public void onFileRenamed(AdItem item, String oldPath) {
         Objects.requireNonNull(adapter);
-        adapter.notifyItemChanged(item.kind);
+        adapter.notifyItemChanged(item.position);
         adapter.clearSelection();
         AppState.updatePath(oldPath, item.details.path);
         setSelectionMode(false);

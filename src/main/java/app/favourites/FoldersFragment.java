@@ -295,7 +295,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                     }
 
                     selected.details.favourite = true;
-                    this.folderAdapter.notifyItemChanged(selected.kind);
+                    this.folderAdapter.notifyItemChanged(selected.position);
                 }
 
                 if (1 == items.size()) {
@@ -307,7 +307,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                 for (AdItem selected : items) {
                     AppState.deleteRecord(selected.details.path);
                     selected.details.favourite = false;
-                    this.folderAdapter.notifyItemChanged(selected.kind);
+                    this.folderAdapter.notifyItemChanged(selected.position);
                 }
 
                 if (1 == items.size()) {
@@ -504,7 +504,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
     @Override
     public void onFileRenamed(AdItem item, String oldPath) {
-        this.folderAdapter.notifyItemChanged(item.kind);
+        this.folderAdapter.notifyItemChanged(item.position);
         this.folderAdapter.clearSelection();
         AppState.updatePath(oldPath, item.details.path);
         this.setMenuItemsVisible(false);

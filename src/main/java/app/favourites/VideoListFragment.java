@@ -251,7 +251,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
                     AppState.saveHistory(favourite.details);
                     favourite.details.favourite = true;
 
-                    adapter.notifyItemChanged(favourite.kind);
+                    adapter.notifyItemChanged(favourite.position);
                 }
                 if (1 == selectedItems.size()) {
                     AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.added_to_favourites));
@@ -264,7 +264,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
                     AppState.deleteRecord(favourite.details.path);
                     favourite.details.favourite = false;
 
-                    adapter.notifyItemChanged(favourite.kind);
+                    adapter.notifyItemChanged(favourite.position);
                 }
                 if (1 == selectedItems.size()) {
                     AppState.showLongToastText(getLifecycleActivity(), selectedItems.size() + getString(R.string.removed_from_favourites));
@@ -355,7 +355,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
 
     @Override
     public void onFileRenamed(final AdItem item, final String oldPath) {
-        adapter.notifyItemChanged(item.kind);
+        adapter.notifyItemChanged(item.position);
         adapter.clearSelection();
 
         //renaming in favourites
