@@ -34,44 +34,44 @@ public class DatabaseTest extends AppTest {
     // Jobs 10, 12, 20: a favourite is kept (once), listed newest first, follows a rename and is removed
     @Test
     public void favouriteKeptListedRenamedAndDeleted() throws Exception {
-        AppState.saveHistory(item("/sdcard/Movies/a.mp4"));
-        AppState.saveHistory(item("/sdcard/Movies/b.mp4"));
-        AppState.saveHistory(item("/sdcard/Movies/a.mp4"));
-        AppState.saveHistory(null);
-        List<FavouriteEntry> all = AppState.loadAll();
+        AppState.addFavourite(item("/sdcard/Movies/a.mp4"));
+        AppState.addFavourite(item("/sdcard/Movies/b.mp4"));
+        AppState.addFavourite(item("/sdcard/Movies/a.mp4"));
+        AppState.addFavourite(null);
+        List<FavouriteEntry> all = AppState.getFavourites();
         assertEquals(2, all.size());
         assertEquals("/sdcard/Movies/b.mp4", all.get(0).path);
         assertTrue(all.get(0).tableKey > all.get(1).tableKey);
         assertEquals(7, all.get(1).getDetails().size);
 
-        AppState.updatePath("/sdcard/Movies/a.mp4", "/sdcard/Clips/new.mp4");
-        AppState.updatePath("/sdcard/none.mp4", "/sdcard/other.mp4");
-        FavouriteEntry renamed = AppState.loadAll().get(1);
+        AppState.renameFavourite("/sdcard/Movies/a.mp4", "/sdcard/Clips/new.mp4");
+        AppState.renameFavourite("/sdcard/none.mp4", "/sdcard/other.mp4");
+        FavouriteEntry renamed = AppState.getFavourites().get(1);
         assertEquals("/sdcard/Clips/new.mp4", renamed.path);
         assertEquals("/sdcard/Clips/new.mp4", renamed.getDetails().path);
         assertEquals("new.mp4", renamed.getDetails().name);
-        assertEquals(2, AppState.loadAll().size());
+        assertEquals(2, AppState.getFavourites().size());
 
-        AppState.deleteRecord("/sdcard/Clips/new.mp4");
-        poll(() -> AppState.loadAll().size() == 1);
-        assertEquals("/sdcard/Movies/b.mp4", AppState.loadAll().get(0).path);
+        AppState.removeFavourite("/sdcard/Clips/new.mp4");
+        poll(() -> AppState.getFavourites().size() == 1);
+        assertEquals("/sdcard/Movies/b.mp4", AppState.getFavourites().get(0).path);
     }
 
     // Job 21: rows without path or properties are dropped when the app starts, good ones stay
     @Test
     public void startClearsBrokenFavourites() throws Exception {
         settle();
-        AppState.saveHistory(item("/sdcard/good.mp4"));
+        AppState.addFavourite(item("/sdcard/good.mp4"));
         FavouriteEntry noPath = new FavouriteEntry();
         noPath.setDetails(item("/sdcard/x.mp4"));
         noPath.save();
         FavouriteEntry noProperties = new FavouriteEntry();
         noProperties.path = "/sdcard/y.mp4";
         noProperties.save();
-        assertEquals(3, AppState.loadAll().size());
+        assertEquals(3, AppState.getFavourites().size());
 
         ((LApplication) context).onCreate();
-        poll(() -> AppState.loadAll().size() == 1);
-        assertEquals("/sdcard/good.mp4", AppState.loadAll().get(0).path);
+        poll(() -> AppState.getFavourites().size() == 1);
+        assertEquals("/sdcard/good.mp4", AppState.getFavourites().get(0).path);
     }
 }

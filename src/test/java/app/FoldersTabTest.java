@@ -96,7 +96,7 @@ public class FoldersTabTest extends AppTest {
         assertEquals("2 videos added to favourites", toast());
         assertEquals(0, folders.folderAdapter.selectedItems.size());
         assertEquals(View.VISIBLE, row(folders.folderList, "a.mp4").findViewById(R.id.iv_favourite).getVisibility());
-        List<FavouriteEntry> rows = AppState.loadAll();
+        List<FavouriteEntry> rows = AppState.getFavourites();
         assertEquals(2, rows.size());
         FileItem stored = rows.get(1).getDetails();
         assertEquals(movie.getPath(), stored.path);

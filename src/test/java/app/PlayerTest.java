@@ -135,9 +135,9 @@ public class PlayerTest extends AppTest {
         }
         tap(R.id.tv_tab_videos, 1);
         assertTrue(p.highRes);
-        assertSame(AppState.items, p.getPlaylist());
+        assertSame(AppState.cachedVideos, p.getPlaylist());
         assertEquals(3, p.getPlaylist().size());
-        assertEquals(AppState.items.get(1).details.path, p.currentPath);
+        assertEquals(AppState.cachedVideos.get(1).details.path, p.currentPath);
         assertEquals(p.currentPath.substring(p.currentPath.lastIndexOf('/') + 1), p.toolbar.getTitle().toString());
         assertEquals(1, p.playlistIndex);
         assertTrue(enabled(R.id.app_video_previous) && enabled(R.id.app_video_next));
@@ -153,7 +153,7 @@ public class PlayerTest extends AppTest {
     public void foldersTabPlaysTappedVideoWithTheFolderAsQueue() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "c.mp4").createNewFile();
         tap(R.id.tv_tab_folders, 1);
-        assertSame(AppState.recentItems, p.getPlaylist());
+        assertSame(AppState.currentItems, p.getPlaylist());
         assertEquals(Arrays.asList(1, 2), Arrays.asList(p.getPlaylist().get(0).mode, p.getPlaylist().get(1).mode));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "c.mp4").getPath(), p.currentPath);
         assertFalse(enabled(R.id.app_video_previous) || enabled(R.id.app_video_next));
@@ -165,7 +165,7 @@ public class PlayerTest extends AppTest {
             FileItem item = new FileItem();
             item.name = f.getName();
             item.path = f.getPath();
-            AppState.saveHistory(item);
+            AppState.addFavourite(item);
         }
         tap(R.id.tv_tab_favourites, 1);
         assertEquals(2, p.getPlaylist().size());

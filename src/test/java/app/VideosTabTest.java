@@ -62,13 +62,13 @@ public class VideosTabTest extends AppTest {
         item.name = file.getName();
         item.path = file.getPath();
         item.modified = modified;
-        AppState.saveHistory(item);
+        AppState.addFavourite(item);
     }
 
     static List<String> favourites() throws InterruptedException {
         settle();
         List<String> paths = new ArrayList<>();
-        for (FavouriteEntry entry : AppState.loadAll()) {
+        for (FavouriteEntry entry : AppState.getFavourites()) {
             paths.add(entry.path);
         }
         return paths;
@@ -328,7 +328,7 @@ public class VideosTabTest extends AppTest {
         assertTrue(renamed.exists() && !a.exists());
         assertEquals("new.mp4", text(home, 0, tv_filename));
         assertEquals(asList(renamed.getPath()), favourites());
-        assertEquals("new.mp4", AppState.loadAll().get(0).getDetails().name);
+        assertEquals("new.mp4", AppState.getFavourites().get(0).getDetails().name);
     }
 
     // Job 12: a rename the storage refuses, or one that needs folder access, keeps the name, the row and the favourite

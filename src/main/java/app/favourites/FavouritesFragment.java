@@ -184,7 +184,7 @@ public class FavouritesFragment extends FileActionsFragment
                                             deleted = false;
                                             continue;
                                         }
-                                        AppState.deleteRecord(file.getPath());
+                                        AppState.removeFavourite(file.getPath());
 
                                         getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class FavouritesFragment extends FileActionsFragment
             int count = 0;
             for (int i = 0; i < selectedList.size(); i++) {
                 try {
-                    AppState.deleteRecord(selectedList.get(i).details.path);
+                    AppState.removeFavourite(selectedList.get(i).details.path);
                     adapter.removeItem(selectedList.get(i));
                     count++;
                 } catch (Exception e) {
@@ -358,7 +358,7 @@ public class FavouritesFragment extends FileActionsFragment
         Objects.requireNonNull(adapter);
         adapter.notifyItemChanged(item.position);
         adapter.clearSelection();
-        AppState.updatePath(oldPath, item.details.path);
+        AppState.renameFavourite(oldPath, item.details.path);
         setSelectionMode(false);
         AppState.resetCache();
     }

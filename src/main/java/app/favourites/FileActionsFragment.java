@@ -95,7 +95,7 @@ public class FileActionsFragment extends Fragment {
                         return;
                     }
                     getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                    AppState.deleteRecord(file.getPath());
+                    AppState.removeFavourite(file.getPath());
                     AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
                 } catch (Exception e) {
                     showRootAccessDialog();
@@ -109,7 +109,7 @@ public class FileActionsFragment extends Fragment {
                 } else {
                     AppState.showShortToast(getLifecycleActivity(), R.string.deleted);
                     getLifecycleActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                    AppState.deleteRecord(file.getPath());
+                    AppState.removeFavourite(file.getPath());
                 }
             }
             onFileDeleted(adItem);

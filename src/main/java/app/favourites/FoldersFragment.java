@@ -289,9 +289,9 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                     }
 
                     if (!FileUtils.isNotBlank(providerItem.name) || !FileUtils.isNotBlank(providerItem.path)) {
-                        AppState.saveHistory(selected.details);
+                        AppState.addFavourite(selected.details);
                     } else {
-                        AppState.saveHistory(providerItem);
+                        AppState.addFavourite(providerItem);
                     }
 
                     selected.details.favourite = true;
@@ -305,7 +305,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
                 }
             } else {
                 for (AdItem selected : items) {
-                    AppState.deleteRecord(selected.details.path);
+                    AppState.removeFavourite(selected.details.path);
                     selected.details.favourite = false;
                     this.folderAdapter.notifyItemChanged(selected.position);
                 }
@@ -320,7 +320,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
             this.folderAdapter.clearSelection();
 
             this.setMenuItemsVisible(false);
-            AppState.recentItems = folderAdapter.allItems;
+            AppState.currentItems = folderAdapter.allItems;
         } else if (R.id.action_rename == item.getItemId()) {
             this.showRenameDialog(this.folderAdapter.selectedItems.get(0));
         } else if (R.id.action_details == item.getItemId()) {
@@ -332,9 +332,9 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
 
     public final void loadFolders(boolean fromScratch) {
         if (fromScratch) {
-            AppState.downloadItems = null;
-            AppState.recentItems = null;
-            AppState.currentPath = null;
+            AppState.cachedFolderItems = null;
+            AppState.currentItems = null;
+            AppState.cachedFolderPath = null;
             this.refreshLayout.setEnabled(true);
             this.refreshLayout.setRefreshing(true);
         } else {
@@ -425,7 +425,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         } else {
             loading = false;
 
-            AppState.playlist = AppState.recentItems;
+            AppState.playlist = AppState.currentItems;
 
             FileItem video = item.details;
             boolean highRes = FileUtils.isHighResolution(video.size, video.duration, adConfig);
@@ -488,7 +488,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
             this.layoutManager.scrollToPositionWithOffset(group.size, 0);
             this.folderAdapter.updateItems(group.items, null);
             this.folderAdapter.clearSelection();
-            AppState.recentItems = this.folderAdapter.allItems;
+            AppState.currentItems = this.folderAdapter.allItems;
         } catch (Exception e) {}
     }
 
@@ -497,18 +497,18 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
         this.folderAdapter.allItems.remove(item);
         this.folderAdapter.displayedItems.remove(item);
         this.folderAdapter.clearSelection();
-        AppState.deleteRecord(item.details.path);
+        AppState.removeFavourite(item.details.path);
         this.setMenuItemsVisible(false);
-        AppState.recentItems = this.folderAdapter.allItems;
+        AppState.currentItems = this.folderAdapter.allItems;
     }
 
     @Override
     public void onFileRenamed(AdItem item, String oldPath) {
         this.folderAdapter.notifyItemChanged(item.position);
         this.folderAdapter.clearSelection();
-        AppState.updatePath(oldPath, item.details.path);
+        AppState.renameFavourite(oldPath, item.details.path);
         this.setMenuItemsVisible(false);
-        AppState.recentItems = this.folderAdapter.allItems;
+        AppState.currentItems = this.folderAdapter.allItems;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppState.count = DEFAULT_POSITION;
+                AppState.savedPosition = DEFAULT_POSITION;
                 loadVideos(true);
 
                 // Clear any exist empty state
@@ -248,7 +248,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             if (adapter.hasUnmarkedSelection()) {
                 //adding to favourites
                 for (AdItem favourite : selectedItems) {
-                    AppState.saveHistory(favourite.details);
+                    AppState.addFavourite(favourite.details);
                     favourite.details.favourite = true;
 
                     adapter.notifyItemChanged(favourite.position);
@@ -261,7 +261,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             } else {
                 //removing from favourites
                 for (AdItem favourite : selectedItems) {
-                    AppState.deleteRecord(favourite.details.path);
+                    AppState.removeFavourite(favourite.details.path);
                     favourite.details.favourite = false;
 
                     adapter.notifyItemChanged(favourite.position);
@@ -292,7 +292,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
             return;
         }
 
-        AppState.playlist = AppState.items;
+        AppState.playlist = AppState.cachedVideos;
         FileItem video = item.details;
         boolean is4K = FileUtils.isHighResolution(video.size, video.duration, adConfig);
 
@@ -346,11 +346,11 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         adapter.clearSelection();
 
         //removing from favourites
-        AppState.deleteRecord(item.details.path);
+        AppState.removeFavourite(item.details.path);
 
         updateMenu(false);
 
-        AppState.items = adapter.allItems;
+        AppState.cachedVideos = adapter.allItems;
     }
 
     @Override
@@ -359,11 +359,11 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         adapter.clearSelection();
 
         //renaming in favourites
-        AppState.updatePath(oldPath, item.details.path);
+        AppState.renameFavourite(oldPath, item.details.path);
 
         updateMenu(false);
 
-        AppState.items = adapter.allItems;
+        AppState.cachedVideos = adapter.allItems;
     }
 
     @Override
@@ -390,7 +390,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
 
             // Restore any previous position
             try {
-                layoutManager.scrollToPositionWithOffset(AppState.count, 0);
+                layoutManager.scrollToPositionWithOffset(AppState.savedPosition, 0);
             } catch (Exception e) {
                 layoutManager.scrollToPosition(0);
             }
@@ -410,7 +410,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         super.onDestroy();
 
         // Save last position
-        AppState.count = layoutManager.findFirstVisibleItemPosition();
+        AppState.savedPosition = layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
@@ -455,7 +455,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
         if (forceLoad) {
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(true);
-            AppState.items = null;
+            AppState.cachedVideos = null;
         } else {
             refreshLayout.setEnabled(false);
         }

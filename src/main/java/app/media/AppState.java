@@ -30,16 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AppState {
-    public static int count;
+    public static int savedPosition;
 
-    public static ArrayList<AdItem> items;
-    public static ArrayList<AdItem> recentItems;
+    public static ArrayList<AdItem> cachedVideos;
+    public static ArrayList<AdItem> currentItems;
     public static ArrayList<AdItem> favoriteItems;
-    public static ArrayList<AdItem> downloadItems;
-    public static String currentPath;
+    public static ArrayList<AdItem> cachedFolderItems;
+    public static String cachedFolderPath;
     public static ArrayList<AdItem> playlist;
 
-    public static void saveHistory(FileItem item) {
+    public static void addFavourite(FileItem item) {
         // Failures, including a null item, are swallowed and nothing is saved.
         try {
             FavouriteEntry entry = new FavouriteEntry();
@@ -62,15 +62,15 @@ public final class AppState {
      * Afterwards every list is null, so readers must check before use.
      */
     public static void resetCache() {
-        count = 0;
-        items = null;
-        recentItems = null;
+        savedPosition = 0;
+        cachedVideos = null;
+        currentItems = null;
         favoriteItems = null;
-        downloadItems = null;
-        currentPath = null;
+        cachedFolderItems = null;
+        cachedFolderPath = null;
     }
 
-    public static void deleteRecord(String path) {
+    public static void removeFavourite(String path) {
         try {
             // Deletion runs asynchronously, so the row may still exist when this returns.
             SQLite.delete().from(FavouriteEntry.class).where(FavouriteEntryAdapter.PATH.eq(path)).async().execute();
@@ -80,7 +80,7 @@ public final class AppState {
     }
 
 
-    public static List<FavouriteEntry> loadAll() {
+    public static List<FavouriteEntry> getFavourites() {
         // The false flag sorts by table key in descending order.
         return SQLite.select().from(FavouriteEntry.class).orderBy(FavouriteEntryAdapter.TABLE_KEY, false).queryList();
     }
@@ -191,7 +191,7 @@ public final class AppState {
         toast.show();
     }
 
-    public static void updatePath(String path, String newPath) {
+    public static void renameFavourite(String path, String newPath) {
         try {
             // If no row matches, entry is null and the resulting exception is swallowed, leaving
             // nothing changed.

@@ -49,7 +49,7 @@ public final class FileScanTask implements Runnable {
             externalStorage.name = LApplication.instance.getString(R.string.external_storage);
             externalStorage.path = externalPath;
             list.add(new AdItem(1, externalStorage));
-        } else if (!useCache || AppState.downloadItems == null || AppState.currentPath == null || !AppState.currentPath.equals(path)) {
+        } else if (!useCache || AppState.cachedFolderItems == null || AppState.cachedFolderPath == null || !AppState.cachedFolderPath.equals(path)) {
             try {
                 File[] files = new File(path).listFiles();
                 for (int j = 0; j < files.length; j++) {
@@ -91,15 +91,15 @@ public final class FileScanTask implements Runnable {
             } catch (Exception e) {
             }
         } else {
-            list = AppState.downloadItems;
+            list = AppState.cachedFolderItems;
         }
         Collections.sort(list, new NameComparator());
         Collections.sort(list, new FolderFirstComparator());
         if (useCache) {
-            AppState.downloadItems = list;
-            AppState.currentPath = path;
+            AppState.cachedFolderItems = list;
+            AppState.cachedFolderPath = path;
         }
-        AppState.recentItems = list;
+        AppState.currentItems = list;
         ArrayList<AdItem> result = list;
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }

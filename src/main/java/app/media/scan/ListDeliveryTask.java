@@ -11,6 +11,6 @@ public final class ListDeliveryTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.onResult(AppState.items);
+        callback.onResult(AppState.cachedVideos);
     }
 }

@@ -22,7 +22,7 @@ public final class RecentFilesTask implements Runnable {
     public final void run() {
         FolderScanner.ResultCallback callback = this.callback;
         ArrayList list = new ArrayList();
-        List<FavouriteEntry> favourites = AppState.loadAll();
+        List<FavouriteEntry> favourites = AppState.getFavourites();
         for (int i = 0; i < favourites.size(); i = i + 1) {
             FileItem item = favourites.get(i).getDetails();
             item.favourite = true;
@@ -33,7 +33,7 @@ public final class RecentFilesTask implements Runnable {
                     item.folderLabel = "/" + parts[parts.length - 2];
                 } catch (Exception e) {
                     if (FileUtils.isNotBlank(favourites.get(i).path)) {
-                        AppState.deleteRecord(favourites.get(i).path);
+                        AppState.removeFavourite(favourites.get(i).path);
                         valid = false;
                     }
                 }

@@ -26,7 +26,7 @@ public final class VideoQueryTask implements Runnable {
     public final void run() {
         FolderScanner.ResultCallback callback = this.callback;
         Handler handler = new Handler(Looper.getMainLooper());
-        ArrayList<AdItem> cached = AppState.items;
+        ArrayList<AdItem> cached = AppState.cachedVideos;
         if (cached == null || cached.size() == 0) {
             ArrayList<AdItem> items = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public final class VideoQueryTask implements Runnable {
             }
             cursor.close();
             Collections.sort(items, new SortComparator());
-            List<FavouriteEntry> favourites = AppState.loadAll();
+            List<FavouriteEntry> favourites = AppState.getFavourites();
             for (int i = 0; i < favourites.size(); i++) {
                 for (int j = 0; j < items.size(); j++) {
                     if (favourites.get(i).path.equals(items.get(j).details.path)) {
@@ -89,7 +89,7 @@ public final class VideoQueryTask implements Runnable {
                     }
                 }
             }
-            AppState.items = items;
+            AppState.cachedVideos = items;
             handler.post(() -> callback.onResult(items));
             return;
         }
