@@ -34,12 +34,7 @@ public final class FileScanTask implements Runnable {
 
     @Override
     public final void run() {
-        FolderScanner.ResultCallback callback = this.callback;
-        String path = this.path;
-        boolean showStorage = this.showStorage;
-        String externalPath = this.externalPath;
-        boolean useCache = this.useCache;
-        ArrayList list = new ArrayList();
+        ArrayList<AdItem> list = new ArrayList<>();
         if (showStorage && path.equals(LApplication.instance.getString(R.string.storage))) {
             FolderInfo internalStorage = new FolderInfo();
             internalStorage.name = LApplication.instance.getString(R.string.internal_storage);

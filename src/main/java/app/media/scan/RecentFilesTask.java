@@ -20,10 +20,9 @@ public final class RecentFilesTask implements Runnable {
 
     @Override
     public final void run() {
-        FolderScanner.ResultCallback callback = this.callback;
-        ArrayList list = new ArrayList();
+        ArrayList<AdItem> list = new ArrayList<>();
         List<FavouriteEntry> favourites = AppState.getFavourites();
-        for (int i = 0; i < favourites.size(); i = i + 1) {
+        for (int i = 0; i < favourites.size(); i++) {
             FileItem item = favourites.get(i).getDetails();
             item.favourite = true;
             boolean valid = true;

@@ -24,7 +24,6 @@ public final class VideoQueryTask implements Runnable {
 
     @Override
     public final void run() {
-        FolderScanner.ResultCallback callback = this.callback;
         Handler handler = new Handler(Looper.getMainLooper());
         ArrayList<AdItem> cached = AppState.cachedVideos;
         if (cached == null || cached.size() == 0) {

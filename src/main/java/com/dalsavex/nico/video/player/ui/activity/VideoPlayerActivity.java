@@ -316,7 +316,7 @@ public class VideoPlayerActivity extends MainActivity {
 
   public final void setPlaybackPaused(boolean paused) {
     if (videoView != null && videoView.getMediaController() != null) {
-      k.a.a.a.a controller = (k.a.a.a.c_2) videoView.getMediaController();
+      k.a.a.a.a controller = videoView.getMediaController();
       if (paused) {
         m player = controller.f.getPlayer();
         // c(id) selects a view, b then holds it
