@@ -31,7 +31,7 @@ public class DatabaseTest extends AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // Jobs 10, 12, 20: a favourite is kept (once), listed newest first, follows a rename and is removed
+    // A favourite is kept (once), listed newest first, follows a rename and is removed
     @Test
     public void favouriteKeptListedRenamedAndDeleted() throws Exception {
         AppState.addFavourite(item("/sdcard/Movies/a.mp4"));
@@ -57,7 +57,7 @@ public class DatabaseTest extends AppTest {
         assertEquals("/sdcard/Movies/b.mp4", AppState.getFavourites().get(0).path);
     }
 
-    // Job 21: rows without path or properties are dropped when the app starts, good ones stay
+    // Rows without path or properties are dropped when the app starts, good ones stay
     @Test
     public void startClearsBrokenFavourites() throws Exception {
         settle();

@@ -22,7 +22,7 @@ public class FavouritesTabTest extends AppTest {
         return home;
     }
 
-    // Job 20: the favourites of the database, in the chosen sort order, filtered by a search
+    // The favourites of the database, in the chosen sort order, filtered by a search
     @Test
     public void listsSortsAndSearches() throws Exception {
         favourite(new File("/storage/V/berry.mp4"), 3);
@@ -37,7 +37,7 @@ public class FavouritesTabTest extends AppTest {
         assertEquals(asList("berry.mp4", "cherry.mp4"), names(home));
     }
 
-    // Job 20: removing from favourites takes the row out of the list and the database, down to the empty state
+    // Removing from favourites takes the row out of the list and the database, down to the empty state
     @Test
     public void removesFavourites() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -59,7 +59,7 @@ public class FavouritesTabTest extends AppTest {
         assertTrue(a.exists() && b.exists());
     }
 
-    // Job 20: delete takes the file off the storage, the database and the reloaded list; a failed delete keeps the favourite
+    // Delete takes the file off the storage, the database and the reloaded list; a failed delete keeps the favourite
     @Test
     public void deletes() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -82,7 +82,7 @@ public class FavouritesTabTest extends AppTest {
         assertEquals(asList(b.getPath()), favourites());
     }
 
-    // Job 20: a rename moves the favourite, and the Videos tab reloads the renamed file as a favourite
+    // A rename moves the favourite, and the Videos tab reloads the renamed file as a favourite
     @Test
     public void renames() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);

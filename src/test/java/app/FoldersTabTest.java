@@ -53,7 +53,7 @@ public class FoldersTabTest extends AppTest {
         settle(() -> !folders.loading);
     }
 
-    // Job 17: storage root in the path bar, folders (hidden dimmed) before videos, counts, enter and go up
+    // Storage root in the path bar, folders (hidden dimmed) before videos, counts, enter and go up
     @Test
     public void browsesFoldersAndGoesUpThroughPathBar() throws Exception {
         for (String path : new String[]{"top.mp4", "Movies/a.mp4", "Movies/One/e.mp4", "Movies/Trips/b.mp4",
@@ -82,7 +82,7 @@ public class FoldersTabTest extends AppTest {
         assertEquals("Movies,.hidden,top.mp4,", shown(folders));
     }
 
-    // Job 18: the favourite action stores the media provider's row, or the scanned file when the provider lacks it
+    // The favourite action stores the media provider's row, or the scanned file when the provider lacks it
     @Test
     public void favouriteStoresTheProvidersRow() throws Exception {
         File movie = video("Movies/a.mp4", 2048);

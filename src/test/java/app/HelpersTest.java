@@ -61,7 +61,7 @@ public class HelpersTest extends AppTest {
 
     static final File APP_LIB = new File("/app/lib");
 
-    // Job 37: the native library folder goes first in each of the class loader's three forms
+    // The native library folder goes first in each of the class loader's three forms
     @Test
     public void nativeLibraryFolderAddedToClassLoader() throws Exception {
         File dir = new File("/data/lib");
@@ -81,7 +81,7 @@ public class HelpersTest extends AppTest {
         assertThrows(NoSuchFieldException.class, () -> CompatKt.addNativeLibraryDir(new ClassLoader() {}, dir));
     }
 
-    // Job 37: thread check, request-body rules and the Kotlin helpers
+    // Thread check, request-body rules and the Kotlin helpers
     @Test
     public void compatHelpers() throws Exception {
         CompatKt.checkMainThread();
@@ -131,7 +131,7 @@ public class HelpersTest extends AppTest {
         return new String(in.readAllBytes());
     }
 
-    // Job 38: a lazily opened, reused connection; body or error stream by status; failures wrapped
+    // A lazily opened, reused connection; body or error stream by status; failures wrapped
     @Test
     public void httpRequestAgainstLocalServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -160,7 +160,7 @@ public class HelpersTest extends AppTest {
         assertTrue(assertThrows(HttpException.class, () -> new HttpRequest(base + "200", "GET").getInputStream()).getCause() instanceof ConnectException);
     }
 
-    // Job 39: pooled objects are marked out and in, reused, made when the pool is empty; the runnable runs its task
+    // Pooled objects are marked out and in, reused, made when the pool is empty; the runnable runs its task
     @Test
     public void poolsAndForwardingRunnable() {
         int[] made = {0};
@@ -203,7 +203,7 @@ public class HelpersTest extends AppTest {
         return new SequenceInputStream(new ByteArrayInputStream(bytes), new ByteArrayInputStream(new byte[0]));
     }
 
-    // Job 40: orientation and type from the first parser that knows, media-store URIs, size limit, argument check
+    // Orientation and type from the first parser that knows, media-store URIs, size limit, argument check
     @Test
     public void appStateHelpers() throws Exception {
         LruArrayPool pool = new LruArrayPool();
@@ -230,7 +230,7 @@ public class HelpersTest extends AppTest {
         assertEquals("bad", assertThrows(IllegalArgumentException.class, () -> AppState.checkArgument(false, "bad")).getMessage());
     }
 
-    // Job 40: sizes, dates, durations, video names, text and storage prefixes
+    // Sizes, dates, durations, video names, text and storage prefixes
     @Test
     public void fileFormatsAndNames() {
         assertEquals("0 KB", FileUtils.formatSize(0));
@@ -251,7 +251,7 @@ public class HelpersTest extends AppTest {
         assertEquals("/storage/X//files", FileUtils.removeStoragePrefix("/storage/X/Android/data/com.example.app/files"));
     }
 
-    // Job 40: storage roots, free space, copy of a media-store video, SD card document
+    // Storage roots, free space, copy of a media-store video, SD card document
     @Test
     public void storageHelpers() throws Exception {
         File cacheDir = context.getExternalCacheDirs()[0];
@@ -286,7 +286,7 @@ public class HelpersTest extends AppTest {
         assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "1234-ABCD:"), FileUtils.getDocumentFile(card, true, context).getUri());
     }
 
-    // Job 40: high resolution by the remote bitrate threshold (size per duration); ads show only for status 2, outside the reward window and test lab
+    // High resolution by the remote bitrate threshold (size per duration); ads show only for status 2, outside the reward window and test lab
     @Test
     public void remoteConfiguredChecks() {
         RemoteConfigManager config = new RemoteConfigManager(Robolectric.buildActivity(Activity.class).setup().get());

@@ -37,7 +37,7 @@ public class LauncherTest extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    // Job 1: opens on Videos with toolbar and four tabs, asks for storage, loads once granted, tabs switch
+    // Opens on Videos with toolbar and four tabs, asks for storage, loads once granted, tabs switch
     @Test
     public void launchAsksStorageLoadsAndSwitchesTabs() throws Exception {
         video("Movies/a.mp4", 2048);
@@ -70,7 +70,7 @@ public class LauncherTest extends AppTest {
         }
     }
 
-    // Job 2: refused storage shows the toast, then opens the app's settings, or asks again after the rationale
+    // Refused storage shows the toast, then opens the app's settings, or asks again after the rationale
     @Test
     public void refusedStorageToastsThenSettingsOrAsksAgain() throws Exception {
         shadowOf(context).denyPermissions(STORAGE);
@@ -91,7 +91,7 @@ public class LauncherTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
     }
 
-    // Job 3: back clears a selection, steps up a folder, then shows the exit dialog whose Exit finishes
+    // Back clears a selection, steps up a folder, then shows the exit dialog whose Exit finishes
     @Test
     public void backClearsSelectionStepsUpThenExits() throws Exception {
         video("Movies/a.mp4", 2048);

@@ -46,7 +46,7 @@ public class SettingsTabTest extends AppTest {
         return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
     }
 
-    // Job 22: the launcher applies the kept dark theme; the switch shows it, and toggling keeps and applies it
+    // The launcher applies the kept dark theme; the switch shows it, and toggling keeps and applies it
     @Test
     public void darkThemeIsKeptAndApplied() throws Exception {
         Prefs.putBoolean("key_night_mode", true);
@@ -63,7 +63,7 @@ public class SettingsTabTest extends AppTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
-    // Job 24: no stars asks for a rating, 5 stars open the store page, 2 stars a feedback e-mail with the text
+    // No stars asks for a rating, 5 stars open the store page, 2 stars a feedback e-mail with the text
     @Test
     public void ratingOpensStoreOrFeedbackMail() throws Exception {
         openSettings();
@@ -94,7 +94,7 @@ public class SettingsTabTest extends AppTest {
         assertArrayEquals(new String[]{"feedback@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    // Job 25: feedback, share the app, about us and other apps send their intents
+    // Feedback, share the app, about us and other apps send their intents
     @Test
     public void feedbackShareAboutAndOtherApps() throws Exception {
         remoteConfig("{\"about_us_url\": \"https://about.test/\", \"our_other_apps_url\": \"https://apps.test/\"}");

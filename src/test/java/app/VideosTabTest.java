@@ -78,12 +78,12 @@ public class VideosTabTest extends AppTest {
         return ((RecyclerView) a.findViewById(rv_list)).findViewHolderForAdapterPosition(i).itemView;
     }
 
-    static String str(View root, int id) {
+    static String textOf(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int i, int id) {
-        return str(row(a, i), id);
+        return textOf(row(a, i), id);
     }
 
     static List<String> names(Activity a) {
@@ -142,7 +142,7 @@ public class VideosTabTest extends AppTest {
         settle();
     }
 
-    // Job 6: the videos on storage (not small files or other types) with folder, date, duration, favourite mark
+    // The videos on storage (not small files or other types) with folder, date, duration, favourite mark
     @Test
     public void listsVideos() throws Exception {
         File a = clip("Movies/a.mp4", 3000, 2);
@@ -161,7 +161,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(home, 1, iv_favourite));
     }
 
-    // Jobs 6, 15: the empty state, also with no media provider, and pulling to refresh picks up a new file
+    // The empty state, also with no media provider, and pulling to refresh picks up a new file
     @Test
     public void emptyStateThenPullToRefresh() throws Exception {
         HomeActivity home = home();
@@ -180,7 +180,7 @@ public class VideosTabTest extends AppTest {
         assertFalse(((SwipeRefreshLayout) home.findViewById(sr_main)).isRefreshing());
     }
 
-    // Job 7: each sort menu item orders the list; the order is kept for the next start
+    // Each sort menu item orders the list; the order is kept for the next start
     @Test
     public void sorts() throws Exception {
         File a = clip("V/a.mp4", 2000, 3);
@@ -205,7 +205,7 @@ public class VideosTabTest extends AppTest {
         assertTrue(menu(home).findItem(action_sort_size).isChecked());
     }
 
-    // Job 8: a submitted query keeps the names containing it, in any case, also after a refresh
+    // A submitted query keeps the names containing it, in any case, also after a refresh
     @Test
     public void searches() throws Exception {
         clip("V/Holiday.mp4", 2000, 1);
@@ -218,7 +218,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(asList("Holiday.mp4", "old holiday.mkv"), names(home));
     }
 
-    // Job 9: long press starts the selection, taps and check boxes change it, the menu follows, cancel ends it
+    // Long press starts the selection, taps and check boxes change it, the menu follows, cancel ends it
     @Test
     public void selects() throws Exception {
         clip("V/a.mp4", 2000, 1);
@@ -247,7 +247,7 @@ public class VideosTabTest extends AppTest {
         assertTrue(menu.findItem(sort).isVisible());
     }
 
-    // Job 10: the favourite item adds the selection, or removes it when all are favourites, and counts it
+    // The favourite item adds the selection, or removes it when all are favourites, and counts it
     @Test
     public void favouritesSelection() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -267,7 +267,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(View.GONE, visibility(home, 0, iv_favourite));
     }
 
-    // Job 11: after the confirmation the selected files leave the storage, the list and the favourites
+    // After the confirmation the selected files leave the storage, the list and the favourites
     @Test
     public void deletes() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -287,7 +287,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(asList(), favourites());
     }
 
-    // Job 11: a file the app may not write asks for folder access, whose Select opens the folder picker
+    // A file the app may not write asks for folder access, whose Select opens the folder picker
     @Test
     public void deleteAsksForFolderAccess() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -297,14 +297,14 @@ public class VideosTabTest extends AppTest {
         act(home, action_delete);
         confirm();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.needs_access), str(dialog.getWindow().getDecorView(), alertTitle));
+        assertEquals(home.getString(R.string.needs_access), textOf(dialog.getWindow().getDecorView(), alertTitle));
         dialog.getButton(BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(asList("a.mp4"), names(home));
     }
 
-    // Job 12: bad characters are dropped as typed, an empty or existing name is refused, the favourite follows
+    // Bad characters are dropped as typed, an empty or existing name is refused, the favourite follows
     @Test
     public void renames() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -331,7 +331,7 @@ public class VideosTabTest extends AppTest {
         assertEquals("new.mp4", AppState.getFavourites().get(0).getDetails().name);
     }
 
-    // Job 12: a rename the storage refuses, or one that needs folder access, keeps the name, the row and the favourite
+    // A rename the storage refuses, or one that needs folder access, keeps the name, the row and the favourite
     @Test
     public void refusedRenameKeepsTheName() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -344,12 +344,12 @@ public class VideosTabTest extends AppTest {
         Prefs.prefs.edit().putString("SD_URI", "content://com.android.externalstorage.documents/tree/1234-ABCD%3A").commit();
         a.delete();
         assertTrue(rename("new").isShowing());
-        assertEquals(home.getString(R.string.needs_access), str(ShadowDialog.getLatestDialog().getWindow().getDecorView(), alertTitle));
+        assertEquals(home.getString(R.string.needs_access), textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), alertTitle));
         assertEquals(asList("a.mp4"), names(home));
         assertEquals(asList(a.getPath()), favourites());
     }
 
-    // Job 12: the keyboard's Done key renames as the dialog's Done button does
+    // The keyboard's Done key renames as the dialog's Done button does
     @Test
     public void renamesWithTheKeyboardsDoneKey() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
@@ -375,7 +375,7 @@ public class VideosTabTest extends AppTest {
         assertEquals(asList(renamed.getPath()), favourites());
     }
 
-    // Job 13: the details dialog shows name, size, date, path and resolution
+    // The details dialog shows name, size, date, path and resolution
     @Test
     public void showsDetails() throws Exception {
         File a = clip("V/a.mp4", 3000, 1);
@@ -385,14 +385,14 @@ public class VideosTabTest extends AppTest {
         press(home, 0);
         act(home, action_details);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("a.mp4", str(dialog, tv_file_name));
-        assertEquals("2.9 KB", str(dialog, tv_size));
-        assertEquals(FileUtils.formatDate(NOW - 60_000), str(dialog, tv_date_modified));
-        assertEquals(a.getPath(), str(dialog, tv_path));
-        assertEquals("1920 X 1080", str(dialog, tv_resolution));
+        assertEquals("a.mp4", textOf(dialog, tv_file_name));
+        assertEquals("2.9 KB", textOf(dialog, tv_size));
+        assertEquals(FileUtils.formatDate(NOW - 60_000), textOf(dialog, tv_date_modified));
+        assertEquals(a.getPath(), textOf(dialog, tv_path));
+        assertEquals("1920 X 1080", textOf(dialog, tv_resolution));
     }
 
-    // Job 14: share sends the selected files
+    // Share sends the selected files
     @Test
     public void shares() throws Exception {
         File a = clip("V/a.mp4", 2000, 1);
