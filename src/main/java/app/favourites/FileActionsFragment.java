@@ -345,7 +345,7 @@ public class FileActionsFragment extends Fragment {
             } catch (Exception e) {
             }
             mediaMetadataRetriever.release();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
         TextView tv_file_name = viewInflated.findViewById(R.id.tv_file_name);

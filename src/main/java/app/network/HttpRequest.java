@@ -33,8 +33,8 @@ public class HttpRequest {
         int code;
         try {
             code = getConnection().getResponseCode();
-        } catch (IOException e2) {
-            throw new HttpException(e2);
+        } catch (IOException e) {
+            throw new HttpException(e);
         }
 
         InputStream inputStream;
@@ -44,8 +44,8 @@ public class HttpRequest {
         if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
             try {
                 inputStream = getConnection().getInputStream();
-            } catch (IOException e3) {
-                throw new HttpException(e3);
+            } catch (IOException e) {
+                throw new HttpException(e);
             }
         } else {
             inputStream = getConnection().getErrorStream();

@@ -380,13 +380,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // first ad at the start position, then one after every repeat interval of items
                     while (currentPosition < displayedItems.size()) {
                         if (!isFirstItem && currentPosition == adFirstPosition) {
-                            AdItem item1 = new AdItem(0, new AdPlaceholder());
-                            displayedItems.add(currentPosition, item1);
+                            AdItem firstAd = new AdItem(0, new AdPlaceholder());
+                            displayedItems.add(currentPosition, firstAd);
                             isFirstItem = true;
                             currentCount = 0;
                         } else if (isFirstItem && adRepeatInterval > 0 && currentCount > 0 && 0 == (currentCount % adRepeatInterval)) {
-                            AdItem item2 = new AdItem(0, new AdPlaceholder());
-                            displayedItems.add(currentPosition, item2);
+                            AdItem repeatedAd = new AdItem(0, new AdPlaceholder());
+                            displayedItems.add(currentPosition, repeatedAd);
                             currentCount = 0;
                         } else {
                             currentCount++;

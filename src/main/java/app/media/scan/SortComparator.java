@@ -18,30 +18,30 @@ public class SortComparator implements Comparator<AdItem> {
                     return 0;
                 }
                 // largest first
-                long diff = o.details.size - o2.details.size;
-                if (diff > 0) {
+                long sizeDiff = o.details.size - o2.details.size;
+                if (sizeDiff > 0) {
                     return -1;
                 }
-                if (diff != 0) {
+                if (sizeDiff != 0) {
                     return 1;
                 }
                 return 0;
             }
             // longest first
-            long diff2 = o.details.duration - o2.details.duration;
-            if (diff2 > 0) {
+            long durationDiff = o.details.duration - o2.details.duration;
+            if (durationDiff > 0) {
                 return -1;
             }
-            if (diff2 != 0) {
+            if (durationDiff != 0) {
                 return 1;
             }
             return 0;
         }
-        long diff3 = o2.details.modified - o.details.modified;
-        if (diff3 > 0) {
+        long modifiedDiff = o2.details.modified - o.details.modified;
+        if (modifiedDiff > 0) {
             return 1;
         }
-        if (diff3 != 0) {
+        if (modifiedDiff != 0) {
             return -1;
         }
         return 0;
