@@ -366,7 +366,7 @@ public class FavouritesFragment extends FileActionsFragment
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagState state) {
-        if (state.enabled) {
+        if (state.granted) {
             loadVideos();
             updateAds();
         } else {

@@ -162,7 +162,7 @@ public class FoldersFragment extends FileActionsFragment implements VideoListAda
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagState flagState) {
-        if (flagState.enabled) {
+        if (flagState.granted) {
             loadStorageRoots();
         } else {
             AppState.showShortToast(getLifecycleActivity(), R.string.please_allow_permissions);

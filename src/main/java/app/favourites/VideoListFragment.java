@@ -416,7 +416,7 @@ public class VideoListFragment extends FileActionsFragment implements VideoListA
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(FlagState event) {
-        if (event.enabled) {
+        if (event.granted) {
             loadVideos(false);
             refreshAds();
         } else {

@@ -1,5 +1,5 @@
 package player.core.events;
 
 public class Counter {
-    public int count;
+    public int action;
 }

@@ -1,9 +1,9 @@
 package player.core.events;
 
 public class FlagState {
-    public FlagState(int flags, boolean enabled) {
-        this.enabled = enabled;
+    public FlagState(int requestCode, boolean granted) {
+        this.granted = granted;
     }
 
-    public boolean enabled;
+    public boolean granted;
 }

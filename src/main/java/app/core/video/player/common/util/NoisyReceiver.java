@@ -16,7 +16,7 @@ public class NoisyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
             Counter counter = new Counter();
-            counter.count = 102;
+            counter.action = 102;
             EventBus.getDefault().post(counter);
         }
     }

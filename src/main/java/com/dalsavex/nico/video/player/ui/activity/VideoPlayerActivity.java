@@ -600,14 +600,14 @@ public class VideoPlayerActivity extends MainActivity {
         case TelephonyManager.CALL_STATE_RINGING: {
           inCall = true;
           Counter counter = new Counter();
-          counter.count = 102;
+          counter.action = 102;
           EventBus.getDefault().post(counter);
           break;
         }
         case TelephonyManager.CALL_STATE_IDLE:
           if (inCall) {
             Counter counter = new Counter();
-            counter.count = 101;
+            counter.action = 101;
             EventBus.getDefault().post(counter);
             inCall = false;
           }
@@ -684,7 +684,7 @@ public class VideoPlayerActivity extends MainActivity {
   @Override
   @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
   public void onEvent(FlagState permissionAllowed) {
-    if (permissionAllowed.enabled) {
+    if (permissionAllowed.granted) {
       loadIntentVideo();
     } else {
       AppState.showShortToast(this, R.string.please_allow_permissions);
@@ -740,9 +740,9 @@ public class VideoPlayerActivity extends MainActivity {
     if (!started) {
       return;
     }
-    if (102 == counter.count) {
+    if (102 == counter.action) {
       setPlaybackPaused(true);
-    } else if (101 == counter.count) {
+    } else if (101 == counter.action) {
       clickPlayButton();
     }
   }
