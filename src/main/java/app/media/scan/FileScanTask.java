@@ -78,7 +78,6 @@ public final class FileScanTask implements Runnable {
                             video.favourite = true;
                         }
                         AdItem item = new AdItem(j, video);
-
                         item.mode = 2;
                         list.add(item);
                     }

@@ -28,7 +28,6 @@ public final class VideoQueryTask implements Runnable {
         ArrayList<AdItem> cached = AppState.cachedVideos;
         if (cached == null || cached.size() == 0) {
             ArrayList<AdItem> items = new ArrayList<>();
-
             String[] projection = "_id, mime_type, date_added, date_modified, _display_name, title, _size, _data, duration".split(", ");
             Cursor cursor = LApplication.instance.getContentResolver()
                     .query(MediaStore.Files.getContentUri("external"), projection, "mime_type LIKE '%video%' AND _size > 1024", null, "_size DESC");
